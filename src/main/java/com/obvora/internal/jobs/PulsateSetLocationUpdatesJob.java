@@ -1,0 +1,116 @@
+package com.obvora.internal.jobs;
+
+import android.support.annotation.NonNull;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+import com.obvora.internal.data.network.PulsateRequestManager;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Sends the alias's location-updates flag to the server as a background job. A failed request
+ * schedules a retry that waits for a network connection.
+ */
+public class PulsateSetLocationUpdatesJob extends PulsateJob
+{
+    public static final String PULSATE_SET_LOCATION_UPDATES_JOB = "PULSATE_SET_LOCATION_UPDATES_JOB";
+    private static final String PULSATE_ALIAS = "PULSATE_ALIAS";
+    private static final String ENABLED = "ENABLED";
+
+    @NonNull
+    @Override
+    protected Result onRunJob(Params params)
+    {
+        PersistableBundleCompat extras = params.getExtras();
+        // If the extras are missing, the alias falls back to an empty string and the flag to
+        // disabled.
+        final String alias = extras.getString(PULSATE_ALIAS, "");
+        final boolean enabled = extras.getBoolean(ENABLED, false);
+
+        PulsateRequestManager pulsateRequestManager = PulsateRequestManager.getInstance();
+        pulsateRequestManager.setLocationSettings(alias, enabled, new Observer<Object>() {
+            @Override
+            public void onSubscribe(Disposable d)
+            {
+            }
+
+            @Override
+            public void onNext(Object o)
+            {
+            }
+
+            @Override
+            public void onError(Throwable e)
+            {
+                e.printStackTrace();
+
+                scheduleFailedJob(alias, enabled);
+            }
+
+            @Override
+            public void onComplete()
+            {
+
+            }
+        });
+
+        // The job returns as soon as the request starts, so it always reports success. Retries
+        // come only from scheduleFailedJob in onError.
+        return Job.Result.SUCCESS;
+    }
+
+    @Override
+    protected void onReschedule(int newJobId)
+    {
+
+    }
+
+    public static void scheduleJob(String alias, boolean enabled)
+    {
+        PulsateJob.scheduleJob();
+
+        // Cancelling by tag first leaves at most one pending request, which carries the newest
+        // alias and flag.
+        JobManager.instance().cancelAllForTag(PULSATE_SET_LOCATION_UPDATES_JOB);
+
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        extras.putString(PULSATE_ALIAS, alias);
+        extras.putBoolean(ENABLED, enabled);
+
+        // The first attempt runs 1 second to 2 minutes from now, with no network requirement.
+        JobRequest jobRequest = new JobRequest.Builder(PULSATE_SET_LOCATION_UPDATES_JOB)
+                .setExtras(extras)
+                .setExecutionWindow(TimeUnit.SECONDS.toMillis(1), TimeUnit.MINUTES.toMillis(2))
+                .build();
+        jobRequest.schedule();
+    }
+
+    private static void scheduleFailedJob(String alias, boolean enabled)
+    {
+        PulsateJob.scheduleJob();
+
+        JobManager.instance().cancelAllForTag(PULSATE_SET_LOCATION_UPDATES_JOB);
+
+        PersistableBundleCompat extras = new PersistableBundleCompat();
+        extras.putString(PULSATE_ALIAS, alias);
+        extras.putBoolean(ENABLED, enabled);
+
+        // The retry waits 1 to 60 minutes and runs only when connected. Because requirements are
+        // enforced, it is held until then.
+        JobRequest jobRequest = new JobRequest.Builder(PULSATE_SET_LOCATION_UPDATES_JOB)
+                .setExtras(extras)
+                .setExecutionWindow(TimeUnit.MINUTES.toMillis(1), TimeUnit.MINUTES.toMillis(60))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED)
+                .setExtras(extras)
+                .setRequirementsEnforced(true)
+                .setUpdateCurrent(true)
+                .build();
+        jobRequest.schedule();
+    }
+}
