@@ -88,6 +88,7 @@ public class AndroidPrep {
         List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
             "--no-version-vectors", "-M", merged.toString(), "-I", FRAMEWORK));
         cmd.addAll(resArgs);
+        if (Files.isDirectory(base.resolve("src/main/assets"))) cmd.addAll(Arrays.asList("-A", base.resolve("src/main/assets").toString()));
         if (!packages.isEmpty()) cmd.addAll(Arrays.asList("--extra-packages", String.join(":", packages)));
         cmd.addAll(Arrays.asList("-J", gen.toString(), "-F", apk.toString()));
         System.out.println("[AndroidPrep] " + String.join(" ", cmd));
