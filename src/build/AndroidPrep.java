@@ -94,6 +94,8 @@ public class AndroidPrep {
         System.out.println("[AndroidPrep] " + String.join(" ", cmd));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed with exit code " + p.exitValue());
+        // The manifest declares a permission, so aapt also writes Manifest.java: the checked-in one is the project's.
+        Files.deleteIfExists(gen.resolve(appPackage.replace('.', '/') + "/Manifest.java"));
 
         Path cfg = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());

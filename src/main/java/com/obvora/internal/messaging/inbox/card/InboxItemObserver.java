@@ -39,11 +39,11 @@ class InboxItemObserver implements Observer<PulsateInboxItemResponse> {
     if (pulsateInboxItemResponse instanceof PulsateInboxCardResponse) {
       PulsateInboxCardResponse cardItem = (PulsateInboxCardResponse)pulsateInboxItemResponse;
       // Card and talk items both get lastInteractionAt -1 before display.
-      cardItem.lastInteractionAt = -1;
+      cardItem.lastInteractionAt = -1L;
       inboxObjects.add(cardItem);
     } else if (pulsateInboxItemResponse instanceof PulsateInboxTalkResponse) {
       PulsateInboxTalkResponse inboxTalkItem = (PulsateInboxTalkResponse)pulsateInboxItemResponse;
-      inboxTalkItem.lastInteractionAt = -1;
+      inboxTalkItem.lastInteractionAt = -1L;
       inboxObjects.add(inboxTalkItem);
     }
     // Any other subtype gives an empty list. The progress bar is still hidden and an empty list is

@@ -1,0 +1,5 @@
+package com.obvora.external.pulsate.listener;
+
+public interface IPulsateUserUnauthorizedListener {
+    void onUnauthorizedAction();
+}

@@ -1,0 +1,188 @@
+package in.garrolia.tier3app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Plays the part of the device's activity manager for the tests and the start: launches the
+ * manifest's LAUNCHER activity, runs the main looper while Volley and the SDK work on their own
+ * threads, starts each activity the app starts (and hands results back), and finds views by id
+ * name as a user would see them.
+ */
+public class AppDriver {
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** Intents started that name no activity of this app (dial, mail, browser, share...). */
+    public final java.util.List<Intent> outside = new java.util.ArrayList<>();
+
+    public Activity launch() {
+        return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent, int requestCode) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+            if (!stack.isEmpty()) stack.peek().pause().stop();
+            stack.push(c);
+            requestCodes.push(requestCode);
+            c.setup();
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.peek().get();
+    }
+
+    /** Runs the looper and follows the app's activity starts and finishes until the condition holds. */
+    public boolean settleUntil(BooleanSupplier done, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            step();
+            if (done.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Runs the looper for a while, following activity starts and finishes. */
+    public void settle(long ms) {
+        settleUntil(() -> false, ms);
+    }
+
+    public <T extends Activity> T waitFor(Class<T> cls, long timeoutMs) {
+        settleUntil(() -> cls.isInstance(current()), timeoutMs);
+        return cls.cast(current());
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity top = current();
+        if (top != null) {
+            org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
+            if (forResult != null) {
+                follow(forResult.intent, forResult.requestCode);
+                return;
+            }
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next != null) {
+            follow(next, -1);
+            return;
+        }
+        if (top != null && top.isFinishing()) {
+            ActivityController<? extends Activity> done = stack.pop();
+            int requestCode = requestCodes.pop();
+            done.pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                if (requestCode >= 0)
+                    shadowOf(current()).receiveResult(done.getIntent(), shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                stack.peek().restart().resume();
+            }
+        }
+    }
+
+    private void follow(Intent intent, int requestCode) {
+        if (intent.getComponent() == null && intent.getAction() != null)
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())
+                && intent.getComponent().getClassName().length() > 0) {
+            if ((intent.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) clearTo(intent);
+            start(intent, requestCode);
+        } else {
+            outside.add(intent);
+        }
+    }
+
+    /** CLEAR_TASK ends every activity; CLEAR_TOP ends those above the named one, which is started anew. */
+    private void clearTo(Intent intent) {
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        while (!stack.isEmpty()) {
+            boolean same = stack.peek().get().getClass().getName().equals(intent.getComponent().getClassName());
+            stack.pop().pause().stop().destroy();
+            requestCodes.pop();
+            if (same && !clearTask) break;
+        }
+    }
+
+    public View view(String idName) {
+        Activity a = current();
+        int id = a.getResources().getIdentifier(idName, "id", app.getPackageName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        return v != null ? v : a.findViewById(id);
+    }
+
+    public void click(String idName) {
+        View v = view(idName);
+        if (v == null) throw new IllegalStateException("no view " + idName + " on " + current());
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public void type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The showing dialog, if any. */
+    public Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The screen as a person would read it: the activity, the visible views with ids and texts, and any dialog. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder("activity " + current().getClass().getName() + "\n");
+        dump(current().getWindow().getDecorView(), "  ", sb);
+        Dialog d = dialog();
+        if (d != null) {
+            sb.append("dialog\n");
+            dump(d.getWindow().getDecorView(), "  ", sb);
+        }
+        return sb.toString();
+    }
+
+    private static void dump(View v, String indent, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = "";
+        if (v.getId() > 0) {
+            try {
+                id = " #" + v.getResources().getResourceEntryName(v.getId());
+            } catch (Exception ignored) {
+            }
+        }
+        String text = v instanceof TextView && ((TextView) v).getText().length() > 0 ? " \"" + ((TextView) v).getText() + "\"" : "";
+        if (!id.isEmpty() || !text.isEmpty()) sb.append(indent).append(v.getClass().getSimpleName()).append(id).append(text).append('\n');
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), indent + "  ", sb);
+        }
+    }
+}
