@@ -26,8 +26,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
@@ -70,7 +72,12 @@ public final class StubHost {
                 });
                 state = new Object[] {new ConcurrentHashMap<String, HttpHandler>(), new ArrayList<HttpServer>(), tls, executor};
                 StubHost host = new StubHost(state);
-                host.bind();
+                try {
+                    host.bind();
+                } catch (IOException e) {
+                    host.setDown(true);
+                    throw e;
+                }
                 System.getProperties().put(STATE, state);
             }
             return new StubHost(state);
@@ -96,16 +103,29 @@ public final class StubHost {
         }
     }
 
+    /** Binds both ports; from a daemon thread, so that the servers' threads are daemons too and never hold the JVM. */
     private void bind() throws IOException {
         synchronized (servers) {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            for (HttpServer server : new HttpServer[] {http, https}) {
-                server.createContext("/", this::dispatch);
-                server.setExecutor(executor);
-                server.start();
-                servers.add(server);
+            Future<?> bound = executor.submit(() -> {
+                for (int port : new int[] {80, 443}) {
+                    HttpServer server;
+                    if (port == 80) {
+                        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                    } else {
+                        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+                        ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+                    }
+                    server.createContext("/", this::dispatch);
+                    server.setExecutor(executor);
+                    server.start();
+                    servers.add(server);
+                }
+                return null;
+            });
+            try {
+                bound.get();
+            } catch (InterruptedException | ExecutionException e) {
+                throw new IOException("cannot listen on 127.0.0.1:80 and :443", e.getCause());
             }
         }
     }
