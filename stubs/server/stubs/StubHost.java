@@ -19,7 +19,6 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,9 +167,13 @@ public final class StubHost {
      */
     private static SSLContext trust(List<String> hosts) throws Exception {
         Files.createDirectories(DIR);
-        Path keys = DIR.resolve("stubhost.p12");
-        Path newKeys = Files.createTempFile(DIR, "stubhost", ".p12");
-        Files.delete(newKeys);
+        // files of this JVM only (another may run beside it), gone when it ends
+        Path keys = Files.createTempFile(DIR, "stubhost", ".p12"), log = Paths.get(keys + ".log");
+        Path trustFile = Paths.get(keys.toString().replace("stubhost", "truststore"));
+        for (Path file : new Path[] {keys, log, trustFile}) {
+            file.toFile().deleteOnExit();
+        }
+        Files.delete(keys);
         StringBuilder names = new StringBuilder("SAN=ip:127.0.0.1");
         for (String host : hosts) {
             names.append(",dns:").append(host);
@@ -178,12 +181,11 @@ public final class StubHost {
         Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
                 "-genkeypair", "-alias", "stubhost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                 "-dname", "CN=stub host", "-ext", names.toString(), "-storetype", "PKCS12",
-                "-keystore", newKeys.toString(), "-storepass", new String(PASSWORD))
-                .redirectErrorStream(true).redirectOutput(DIR.resolve("keytool.log").toFile()).start();
+                "-keystore", keys.toString(), "-storepass", new String(PASSWORD))
+                .redirectErrorStream(true).redirectOutput(log.toFile()).start();
         if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed, see " + DIR.resolve("keytool.log"));
+            throw new IOException("keytool failed: " + new String(Files.readAllBytes(log)));
         }
-        Files.move(newKeys, keys, StandardCopyOption.REPLACE_EXISTING);
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(keys)) {
@@ -192,7 +194,6 @@ public final class StubHost {
         KeyStore trustStore = KeyStore.getInstance("PKCS12");
         trustStore.load(null, null);
         trustStore.setCertificateEntry("stubhost", keyStore.getCertificate("stubhost"));
-        Path trustFile = DIR.resolve("truststore.p12");
         try (OutputStream out = Files.newOutputStream(trustFile)) {
             trustStore.store(out, PASSWORD);
         }

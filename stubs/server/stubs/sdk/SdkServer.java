@@ -1,3 +1,17 @@
+/*
+ * Stand-in for the server the com.obvora SDK talks to (https://app.obvora.com, PulsateConstants.DOMAIN_URL),
+ * which cannot be had. It is NOT the real service: the paths are those of PulsateUserApiInterface and
+ * PulsateInboxApiInterface, the JSON shapes those of the SDK's request bodies and Gson response models,
+ * and the behaviour the plainest one the SDK's callers imply.
+ *
+ * Data is read from stubs/data/sdk/ by reset(): app.json (credentials, names, avatar), locations.json
+ * (geofences, polygonal_geofences, beacons), inapp.json (in-app messages by trigger: session_start, or an
+ * event name under "events") and inbox.json (cards and talks; an item's "thread" holds its subject and
+ * messages and is never sent as is).
+ * State is kept per user: under the alias when the request carries one, else under the device guid.
+ * Every request needs "Authorization: Token token=" + lowercase hex SHA-256(appId + appKey), or gets 401.
+ * Geofence and beacon events answer 460 while the user's location tracking is off.
+ */
 package stubs.sdk;
 
 import com.google.gson.Gson;
@@ -9,6 +23,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,20 +45,6 @@ import java.util.Set;
 
 import stubs.StubHost;
 
-/**
- * Stand-in for the server the com.obvora SDK talks to (https://app.obvora.com, PulsateConstants.DOMAIN_URL),
- * which cannot be had. It is NOT the real service: the paths are those of PulsateUserApiInterface and
- * PulsateInboxApiInterface, the JSON shapes those of the SDK's request bodies and Gson response models,
- * and the behaviour the plainest one the SDK's callers imply.
- *
- * Data is read from stubs/data/sdk/ by reset(): app.json (credentials, names, avatar), locations.json
- * (geofences, polygonal_geofences, beacons), inapp.json (in-app messages by trigger: session_start, or an
- * event name under "events") and inbox.json (cards and talks; an item's "thread" holds its subject and
- * messages and is never sent as is).
- * State is kept per user: under the alias when the request carries one, else under the device guid.
- * Every request needs "Authorization: Token token=" + lowercase hex SHA-256(appId + appKey), or gets 401.
- * Geofence and beacon events answer 460 while the user's location tracking is off.
- */
 public class SdkServer implements HttpHandler {
     public static final String HOST = "app.obvora.com";
     private static final String API = "/api/mobile/v2/";
@@ -560,7 +561,7 @@ public class SdkServer implements HttpHandler {
     }
 
     private static String readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
