@@ -209,6 +209,9 @@ public final class StubHost {
         context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+        // The JDK's TLS tables (named groups) are built once, on the first engine: build them now, before
+        // Robolectric puts Conscrypt first among the providers (whose EC parameters they cannot take).
+        context.createSSLEngine();
         return context;
     }
 }

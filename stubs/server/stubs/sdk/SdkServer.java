@@ -87,6 +87,11 @@ public class SdkServer implements HttpHandler {
             for (JsonObject item : visible(this)) guids.add(str(item, "guid"));
             return guids;
         }
+
+        /** A copy of the stored inbox item (a talk by guid, a card by guid or campaign guid), its "thread" included. */
+        public JsonObject item(String type, String guid) {
+            return find(this, type, guid).deepCopy();
+        }
     }
 
     /** Ends a request with a status other than 200. */
@@ -378,7 +383,7 @@ public class SdkServer implements HttpHandler {
     }
 
     /** A talk by its guid ("talk"), or a card by its campaign guid or guid (any other type). */
-    private JsonObject find(User user, String type, String guid) {
+    private static JsonObject find(User user, String type, String guid) {
         for (JsonObject item : user.inbox) {
             boolean talk = "talk".equals(str(item, "type"));
             if ("talk".equals(type) ? talk && guid.equals(str(item, "guid"))

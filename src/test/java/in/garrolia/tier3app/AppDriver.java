@@ -33,6 +33,13 @@ public class AppDriver {
     /** Intents started that name no activity of this app (dial, mail, browser, share...). */
     public final java.util.List<Intent> outside = new java.util.ArrayList<>();
 
+    public AppDriver() {
+        // the device's calendar provider (a stand-in): the trip screens add their events there and look them up
+        Robolectric.setupContentProvider(com.android.providers.calendar.CalendarProvider.class, android.provider.CalendarContract.AUTHORITY);
+        // a phone is used by touch: in touch mode no view takes focus by itself (several screens act on focus changes)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
     public Activity launch() {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1);
     }
@@ -76,6 +83,25 @@ public class AppDriver {
         settleUntil(() -> false, ms);
     }
 
+    /**
+     * Starts the app's own services it asked for (startService), as the device does; returns how many.
+     * Libraries' services (Firebase measurement) are left unstarted.
+     */
+    @SuppressWarnings("unchecked")
+    public int startServices() {
+        int count = 0;
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (!intent.getComponent().getClassName().startsWith(app.getPackageName() + ".")) continue;
+            try {
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, ++count);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return count;
+    }
+
     public <T extends Activity> T waitFor(Class<T> cls, long timeoutMs) {
         settleUntil(() -> cls.isInstance(current()), timeoutMs);
         return cls.cast(current());
@@ -87,6 +113,8 @@ public class AppDriver {
         if (top != null) {
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();
             if (forResult != null) {
+                // Robolectric logs every start in both lists: drop its twin, or it would be started again
+                if (shadowOf(app).peekNextStartedActivity() == forResult.intent) shadowOf(app).getNextStartedActivity();
                 follow(forResult.intent, forResult.requestCode);
                 return;
             }
@@ -134,6 +162,7 @@ public class AppDriver {
     public View view(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android"); // the system's views: button1 of a dialog...
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? d.findViewById(id) : null;
         return v != null ? v : a.findViewById(id);
@@ -149,6 +178,61 @@ public class AppDriver {
     public void type(String idName, String text) {
         ((TextView) view(idName)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Types an entry into an autocomplete field and taps it in the list the field's filter shows, as
+     * AutoCompleteTextView does: the text is replaced, then the item click reported.
+     */
+    public void pick(String idName, String entry) {
+        android.widget.AutoCompleteTextView v = (android.widget.AutoCompleteTextView) view(idName);
+        v.setText(entry);
+        int[] at = {-1};
+        settleUntil(() -> (at[0] = position(v.getAdapter(), entry)) >= 0, 5000);
+        if (at[0] < 0) throw new IllegalStateException("no entry " + entry + " in the list of " + idName);
+        v.setText(entry);
+        v.getOnItemClickListener().onItemClick(null, v, at[0], v.getAdapter().getItemId(at[0]));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int position(android.widget.ListAdapter list, String entry) {
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            Object item = list.getItem(i);
+            if (entry.equals(String.valueOf(list instanceof android.widget.Filterable ? ((android.widget.Filterable) list).getFilter().convertResultToString(item) : item))) return i;
+        }
+        return -1;
+    }
+
+    /**
+     * Taps what shows this text (or starts with it), as a finger would: the nearest clickable view holding
+     * it, or the row of the list holding it (an expandable list's group opens).
+     */
+    public void tap(String text) {
+        View v = find(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), text);
+        if (v == null) throw new IllegalStateException("no \"" + text + "\" on " + current());
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.isClickable()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The showing dialog, if any. */

@@ -28,6 +28,7 @@ public class PlaceAutocompleteActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         query = new EditText(this);
+        query.setId(android.R.id.edit);
         query.setHint(android.R.string.search_go);
         query.setSingleLine(true);
         query.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -36,6 +37,7 @@ public class PlaceAutocompleteActivity extends Activity {
             return true;
         });
         Button ok = new Button(this);
+        ok.setId(android.R.id.button1);
         ok.setText(android.R.string.ok);
         ok.setOnClickListener(view -> pick());
         LinearLayout layout = new LinearLayout(this);

@@ -1,0 +1,149 @@
+package in.garrolia.tier3app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import in.garrolia.tier3app.constants.Constants;
+import in.garrolia.tier3app.ui.GenericWebViewActivity;
+import in.garrolia.tier3app.ui.MainMenuActivity;
+import in.garrolia.tier3app.ui.MyTripActivity;
+import in.garrolia.tier3app.ui.MyTripCarDetails;
+import in.garrolia.tier3app.ui.MyTripFlightDetails;
+import in.garrolia.tier3app.ui.MyTripHotelDetails;
+import in.garrolia.tier3app.ui.ShareDialogActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubHost;
+import stubs.ads.AdServer;
+import stubs.travel.TravelService;
+
+/** What the My Trips tests share: a signed-up user of agent 101 and the way to the trip lists from the start. */
+abstract class MyTripsBase {
+	static final String USER = "+919876543210";
+	TravelService travel;
+	AppDriver driver;
+
+	@Before
+	public void setUp() throws Exception {
+		StubHost host = StubHost.start();
+		travel = TravelService.install(host);
+		AdServer.install(host);
+		driver = new AppDriver();
+		Constants.isTripAdded = false;
+	}
+
+	int signedUp(String number) throws Exception {
+		post("AddMobileUser", "\"mobileno\":\"" + number + "\",\"platForm\":\"ANDROID\",\"deviceid\":\"d\"");
+		int id = travel.userByNumber(number).id;
+		post("ModifyMobileUser", "\"MobileUserId\":\"" + id + "\",\"agentId\":\"101\"");
+		prefs().edit().putInt("KEY_MOBILE_USER_ID", id).putString("KEY_MOBILE_NO", number).putString("KEY_SELECTED_LANG", "en")
+				.putString("KEY_USER_AGENT", "101").putString("KEY_AGENT_OID", "DELLT0101").putBoolean("KEY_IS_HOTEL_ALLOWED", true)
+				.putBoolean("KEY_IS_PULSATE_REG", true).putInt("KEY_START_SCREEN", 2).commit();
+		return id;
+	}
+
+	/** From the start: the splash, the main menu's My Trips tile, and the upcoming list loaded. */
+	void openTrips(String number) throws Exception {
+		signedUp(number);
+		driver.launch();
+		driver.waitFor(MainMenuActivity.class, 20000);
+		driver.click("llMyTrips");
+		driver.waitFor(MyTripActivity.class, 5000);
+		assertTrue(driver.settleUntil(this::loaded, 10000));
+	}
+
+	boolean loaded() {
+		View progress = driver.view("rlProgress");
+		return progress == null || progress.getVisibility() != View.VISIBLE;
+	}
+
+	ExpandableListView list() {
+		return (ExpandableListView) driver.view("tripList");
+	}
+
+	/** Taps a tab of My Trips and waits for its list. */
+	void tab(String title) {
+		driver.tap(title);
+		driver.settle(100);
+		assertTrue(driver.settleUntil(this::loaded, 10000));
+	}
+
+	/** Taps the list row (or button) showing this text and waits for the screen it opens. */
+	void open(String text, Class<? extends android.app.Activity> screen) {
+		driver.tap(text);
+		driver.waitFor(screen, 5000);
+	}
+
+	/** Picks a day in the date dialog the field opens, then the time in the time dialog that follows, if any. */
+	void chooseDate(String id, int daysFromToday, int... hourMinute) {
+		driver.click(id);
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.add(java.util.Calendar.DAY_OF_MONTH, daysFromToday);
+		android.app.DatePickerDialog date = (android.app.DatePickerDialog) driver.dialog();
+		date.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.settle(50);
+		if (hourMinute.length == 2) {
+			android.app.TimePickerDialog time = (android.app.TimePickerDialog) driver.dialog();
+			time.updateTime(hourMinute[0], hourMinute[1]);
+			time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+			driver.settle(50);
+		}
+	}
+
+	String text(String id) {
+		return ((TextView) driver.view(id)).getText().toString();
+	}
+
+	static String day(int fromToday) {
+		return new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date(System.currentTimeMillis() + fromToday * 86400000L));
+	}
+
+	static IntentFilter filter(String action, String type) throws Exception {
+		IntentFilter f = new IntentFilter(action);
+		f.addDataType(type);
+		return f;
+	}
+
+	static void post(String call, String fields) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/API/TravelService.svc/" + call).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("{\"securekey\":\"YOUR_SECURE_KEY\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
+		}
+		assertEquals(200, c.getResponseCode());
+	}
+
+	SharedPreferences prefs() {
+		return driver.app.getSharedPreferences("MobileTraveller", 0);
+	}
+}

@@ -1,0 +1,177 @@
+package in.garrolia.tier3app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import in.garrolia.tier3app.constants.Constants;
+import in.garrolia.tier3app.ui.GenericWebViewActivity;
+import in.garrolia.tier3app.ui.MainMenuActivity;
+import in.garrolia.tier3app.ui.MyTripActivity;
+import in.garrolia.tier3app.ui.MyTripCarDetails;
+import in.garrolia.tier3app.ui.MyTripFlightDetails;
+import in.garrolia.tier3app.ui.MyTripHotelDetails;
+import in.garrolia.tier3app.ui.ShareDialogActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubHost;
+import stubs.ads.AdServer;
+import stubs.travel.TravelService;
+
+/** J9 the trip lists, J13-J15 the detail screens (calendar, share J19, delete, links), J17 a trip opened from a link. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class MyTripsTest extends MyTripsBase {
+	@Test
+	public void upcomingAndPreviousTripsAreListedByTrip() throws Exception {
+		openTrips(USER);
+		assertEquals(2, list().getExpandableListAdapter().getGroupCount());
+		assertEquals(4, list().getExpandableListAdapter().getChildrenCount(1));
+		driver.tap("To London");
+		assertTrue(list().isGroupExpanded(1));
+		assertTrue(driver.screen().contains("\"Bankside Lodge\""));
+		assertTrue(driver.screen().contains("\"Heathrow Terminal 4 Car rental centre\""));
+		tab("Previous");
+		assertEquals(1, list().getExpandableListAdapter().getGroupCount());
+		driver.tap("To Mumbai");
+		assertTrue(driver.screen().contains("\"Sea Face Hotel\""));
+	}
+
+	@Test
+	public void userWithoutTripsSeesTheEmptyText() throws Exception {
+		openTrips("+919800000001");
+		assertEquals(View.VISIBLE, driver.view("tvNoTrips").getVisibility());
+		assertEquals(View.GONE, list().getVisibility());
+	}
+
+	@Test
+	public void linkNamingATripOpensItsDetails() throws Exception {
+		signedUp(USER);
+		String[][] links = {{"flight/1004/10041", "Example Air"}, {"hotel/1002", "Bankside Lodge"}, {"car/1003", "RoadRunner Rentals"}};
+		Class<?>[] screens = {MyTripFlightDetails.class, MyTripHotelDetails.class, MyTripCarDetails.class};
+		for (int i = 0; i < 3; i++) {
+			Uri link = Uri.parse("https://www.trips.example/mytrip/" + links[i][0]);
+			driver.start(new Intent(Intent.ACTION_VIEW, link, driver.app, MyTripActivity.class), -1);
+			String text = links[i][1];
+			final int n = i;
+			assertTrue(text, driver.settleUntil(() -> screens[n].isInstance(driver.current()) && driver.screen().contains(text), 10000));
+			driver.current().finish();
+			driver.settle(300);
+			driver.current().finish();
+			driver.settle(300);
+		}
+	}
+
+	@Test
+	public void flightDetailsCheckInCalendarAndShare() throws Exception {
+		openTrips(USER);
+		driver.tap("To Mumbai");
+		open("Example Air", MyTripFlightDetails.class);
+		assertTrue(driver.settleUntil(() -> driver.view("tvCheckInOne").getVisibility() == View.VISIBLE, 10000));
+		assertEquals("XA 101", text("tvFlightNo"));
+		assertEquals("14C", text("tvSeatNo"));
+		assertEquals("Lotus Trails", text("tvAgentName"));
+		assertEquals("Boarding closes 25 minutes before departure.", text("btnDelay"));
+		assertEquals(View.GONE, driver.view("ivDelete").getVisibility());
+
+		shadowOf(driver.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		driver.click("ivCalendar");
+		assertEquals(driver.app.getString(R.string.event_added), ShadowToast.getTextOfLatestToast());
+		try (Cursor c = driver.app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("Flight: New Delhi - Mumbai", c.getString(c.getColumnIndexOrThrow("title")));
+			assertEquals(1, c.getCount());
+		}
+		driver.click("ivCalendar");
+		driver.settle(100);
+		assertEquals(Intent.ACTION_VIEW, driver.outside.get(0).getAction());
+		assertEquals("content://com.android.calendar/events/1", driver.outside.get(0).getDataString());
+
+		driver.click("ivShare");
+		driver.settle(100);
+		assertEquals(Intent.ACTION_SEND, driver.outside.get(1).getAction());
+		assertEquals(driver.app.getString(R.string.share_title, "Mumbai"), driver.outside.get(1).getStringExtra(Intent.EXTRA_SUBJECT));
+
+		driver.click("tvCheckInOne");
+		assertEquals("https://checkin.exampleair.example/web-checkin",
+				driver.waitFor(GenericWebViewActivity.class, 5000).getIntent().getStringExtra("url"));
+	}
+
+	@Test
+	public void hotelDetailsShareThroughTheChooserAndTaxiLink() throws Exception {
+		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+		shadowOf(driver.app.getPackageManager()).addActivityIfNotPresent(mail);
+		shadowOf(driver.app.getPackageManager()).addIntentFilterForActivity(mail, filter(Intent.ACTION_SEND, "text/plain"));
+		openTrips(USER);
+		driver.tap("To London");
+		open("Bankside Lodge", MyTripHotelDetails.class);
+		assertTrue(driver.settleUntil(() -> text("tvHotelName").equals("Bankside Lodge"), 10000));
+		assertEquals("40 Bankside Southwark London United Kingdom SE1 9DT", text("tvHotelAddr").trim());
+		assertEquals("BL-88213", text("tvCarTypeData"));
+		assertEquals(View.GONE, driver.view("ivDelete").getVisibility());
+
+		driver.click("ivShare");
+		ShareDialogActivity share = driver.waitFor(ShareDialogActivity.class, 5000);
+		android.widget.ListView apps = share.findViewById(R.id.listShare);
+		driver.settle(100);
+		apps.getChildAt(0).performClick();
+		driver.settleUntil(() -> driver.current() instanceof MyTripHotelDetails, 5000);
+		Intent sent = driver.outside.get(0);
+		assertEquals("com.example.mail", sent.getPackage());
+		assertEquals(driver.app.getString(R.string.share_hotel, "Bankside Lodge"), sent.getStringExtra(Intent.EXTRA_TEXT));
+
+		driver.click("btnTaxiCross");
+		assertTrue(driver.waitFor(GenericWebViewActivity.class, 5000).getIntent().getStringExtra("url")
+				.endsWith("&officeId=DELLT0101&arrivalLocation=London"));
+	}
+
+	@Test
+	public void manualCarDetailsAndDelete() throws Exception {
+		int id = signedUp(USER);
+		post("AddManualCarBooking", "\"agentId\":\"-1\",\"MobileUserId\":\"" + id + "\",\"country\":\"United Kingdom\",\"pickUpDateTime\":\"" + day(20)
+				+ " 09:00\",\"dropOffDateTime\":\"" + day(22) + " 18:00\",\"pickUpLocation\":\"London\",\"dropOffLocation\":\"Paris\","
+				+ "\"confirmationNo\":\"CAR-1\",\"fromCity\":\"London\",\"toCity\":\"Roissy-en-France\"");
+		openTrips(USER);
+		assertEquals(3, list().getExpandableListAdapter().getGroupCount());
+		driver.tap("To Roissy-en-France");
+		open("London ", MyTripCarDetails.class);
+		assertTrue(driver.settleUntil(() -> text("tvCarTypeData").length() > 0 || text("tvPnrData").equals("CAR-1"), 10000));
+		assertEquals("Paris  Roissy-en-France  United Kingdom", text("tvDropAddressData"));
+
+		driver.click("ivCalendar");
+		assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions[0]);
+		assertEquals(0, driver.app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
+
+		driver.click("ivDelete");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.waitFor(MyTripActivity.class, 10000);
+		assertTrue(driver.settleUntil(() -> list().getExpandableListAdapter() != null && list().getExpandableListAdapter().getGroupCount() == 2, 10000));
+	}
+}
