@@ -71,6 +71,8 @@ public final class StubHost {
                 });
                 state = new Object[] {new ConcurrentHashMap<String, HttpHandler>(), new ArrayList<HttpServer>(), tls, executor};
                 StubHost host = new StubHost(state);
+                // the internet as a device reaches it: the SDK's connectivity check (ReactiveNetwork's walled garden) gets its 204
+                host.route("clients3.google.com", exchange -> exchange.sendResponseHeaders(204, -1));
                 try {
                     host.bind();
                 } catch (IOException e) {

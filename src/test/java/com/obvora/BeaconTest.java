@@ -80,7 +80,7 @@ public class BeaconTest {
 
 	@Test
 	public void sightingSendsAnEnterWithTheLocationAndTheListenerHears() throws Exception {
-		IPulsateManager pulsate = GeofenceTest.startSignedUp(driver, sdk, clock);
+		IPulsateManager pulsate = GeofenceTest.startSignedUp(driver, clock);
 		List<String> heard = new ArrayList<>();
 		pulsate.setBeaconRangeNotifier((beacons, region) -> heard.add(region.getUniqueId() + " " + beacons.size()));
 		pulsate.sendLocationWithBeaconEvents(true);
@@ -94,7 +94,7 @@ public class BeaconTest {
 
 	@Test
 	public void beaconGoneForMoreThan30SecondsSendsAnExit() throws Exception {
-		GeofenceTest.startSignedUp(driver, sdk, clock);
+		GeofenceTest.startSignedUp(driver, clock);
 		sight(beacon);
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
 		sight(beacon);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.location.Location;
 
 import com.google.android.gms.location.Geofence;
@@ -19,7 +18,6 @@ import com.obvora.internal.pulsate.managers.PulsateRealmManager;
 
 import in.garrolia.tier3app.AppDriver;
 import in.garrolia.tier3app.NewProcessRunner;
-import in.garrolia.tier3app.services.PulsateRegistrationIntentService;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -33,7 +31,6 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 import stubs.StubHost;
 import stubs.device.PlayLocation;
@@ -66,16 +63,10 @@ public class GeofenceTest {
 	 * session start stores the stand-in's fences and beacons; then a minute passes, in which the SDK's
 	 * location and beacon polls find the permission.
 	 */
-	static IPulsateManager startSignedUp(AppDriver driver, SdkServer sdk, TestScheduler clock) {
+	static IPulsateManager startSignedUp(AppDriver driver, TestScheduler clock) {
 		driver.app.getSharedPreferences("MobileTraveller", 0).edit().putInt("KEY_MOBILE_USER_ID", 42).commit();
 		driver.launch();
-		Intent[] started = {null};
-		driver.settleUntil(() -> {
-			Intent i = shadowOf(driver.app).getNextStartedService();
-			if (i != null && i.getComponent().getClassName().equals(PulsateRegistrationIntentService.class.getName())) started[0] = i;
-			return started[0] != null;
-		}, 20000);
-		Robolectric.buildIntentService(PulsateRegistrationIntentService.class, started[0]).create().handleIntent();
+		driver.settleUntil(() -> driver.startServices() > 0, 20000);
 		PulsateRealmManager store = PulsateRealmManager.getInstance();
 		driver.settleUntil(() -> !store.getGeofenceList().isEmpty() && !store.getBeaconList().isEmpty(), 20000);
 		clock.advanceTimeBy(60, TimeUnit.SECONDS);
@@ -102,7 +93,7 @@ public class GeofenceTest {
 
 	@Test
 	public void fixRegistersTheNearestFencesAndTransitionsReachTheServer() throws Exception {
-		IPulsateManager pulsate = startSignedUp(driver, sdk, clock);
+		IPulsateManager pulsate = startSignedUp(driver, clock);
 		pulsate.setGeofenceListener(heard::add);
 		Location fix = PlayLocation.fix(12.9750, 77.6060);
 		driver.settle(300);
@@ -124,7 +115,7 @@ public class GeofenceTest {
 
 	@Test
 	public void repeatedTransitionWithinTheWindowIsSentOnce() throws Exception {
-		startSignedUp(driver, sdk, clock).setGeofenceListener(heard::add);
+		startSignedUp(driver, clock).setGeofenceListener(heard::add);
 		PlayLocation.fix(12.9750, 77.6060);
 		driver.settle(300);
 		PlayLocation.transition(driver.app, "gf-cubbonpark", Geofence.GEOFENCE_TRANSITION_ENTER);
@@ -132,13 +123,14 @@ public class GeofenceTest {
 		driver.settle(300);
 		assertEquals(2, heard.size());
 		deliver(1);
+		jobs.runDue(60000);
 		driver.settle(1000);
 		assertEquals(1, sdk.user("42").geofenceEvents.size());
 	}
 
 	@Test
 	public void polygonEntryAndExitAreSentAsMicrofenceEvents() throws Exception {
-		IPulsateManager pulsate = startSignedUp(driver, sdk, clock);
+		IPulsateManager pulsate = startSignedUp(driver, clock);
 		pulsate.setMicrofencingEnabled(true);
 		PlayLocation.fix(12.9750, 77.6060);
 		driver.settle(300);
@@ -161,7 +153,7 @@ public class GeofenceTest {
 
 	@Test
 	public void serverRefusalTurnsLocationTrackingOff() throws Exception {
-		IPulsateManager pulsate = startSignedUp(driver, sdk, clock);
+		IPulsateManager pulsate = startSignedUp(driver, clock);
 		PlayLocation.fix(12.9750, 77.6060);
 		driver.settle(300);
 		sdk.user("42").locationTracking = false;

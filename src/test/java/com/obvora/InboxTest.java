@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public class InboxTest {
 		driver.launch();
 		// as PulsateRegistrationIntentService does for the signed-up user 42
 		pulsate().startPulsateSessionForAlias("42", null);
-		assertTrue(driver.settleUntil(() -> sdk.user("42") != null && sdk.user("42").sessionsStarted > 0, 20000));
+		assertTrue(until(() -> sdk.user("42") != null && sdk.user("42").sessionsStarted > 0, 20000));
 	}
 
 	@Test
@@ -82,7 +83,7 @@ public class InboxTest {
 		assertEquals(View.VISIBLE, driver.view("aif_create_thread_button").getVisibility());
 		unread[0] = -1;
 		driver.click("aif_toolbar_back_button");
-		assertTrue(driver.settleUntil(() -> unread[0] == 3, 10000));
+		assertTrue(until(() -> unread[0] == 3, 10000));
 		assertFalse(driver.current() instanceof InboxActivity);
 	}
 
@@ -92,10 +93,9 @@ public class InboxTest {
 		openInbox();
 		assertEquals(10, listed().size());
 		scrollToEnd();
-		System.out.println("DBG last=" + ((android.support.v7.widget.LinearLayoutManager) list().getLayoutManager()).findLastVisibleItemPosition() + " state=" + list().getScrollState() + " h=" + list().getHeight() + " req=" + sdk.requests());
-		assertTrue(driver.settleUntil(() -> listed().size() == 11, 10000));
+		assertTrue(until(() -> listed().size() == 11, 10000));
 		scrollToEnd();
-		assertTrue(driver.settleUntil(() -> driver.view("text_inbox_end") != null, 10000));
+		assertTrue(until(() -> driver.view("text_inbox_end") != null, 10000));
 		int requests = inboxRequests();
 		scrollToEnd();
 		pass(1500);
@@ -113,7 +113,7 @@ public class InboxTest {
 		createTalk("Seat upgrade");
 		((SwipeRefreshLayout.OnRefreshListener) ((InboxActivity) driver.current()).getSupportFragmentManager()
 				.findFragmentById(R.id.inbox_fragment_container)).onRefresh();
-		assertTrue(driver.settleUntil(() -> listed().size() == 1, 10000));
+		assertTrue(until(() -> listed().size() == 1, 10000));
 		assertTrue(driver.screen().contains("Seat upgrade"));
 	}
 
@@ -121,19 +121,18 @@ public class InboxTest {
 	public void cardFlipsToItsBackWhoseButtonsAct() {
 		openInbox();
 		click(item("card-monsoon"), R.id.btn_yes);
-		assertTrue(driver.settleUntil(() -> driver.screen().contains("\"Mysuru     20% off\""), 10000));
+		assertTrue(until(() -> driver.screen().contains("\"Mysuru\u00a0\u00a0\u00a0\u00a0\u00a020% off\""), 10000));
 		pass(1000);
 		assertEquals("Book now", ((TextView) driver.view("button_left")).getText().toString());
 		driver.click("button_left");
+		pass(500);
 		assertEquals("https://www.garrolia.example/hotels/monsoon", driver.outside.get(0).getDataString());
-		assertTrue(driver.settleUntil(() -> sdk.user("42").customEvents.size() == 1, 10000));
+		assertTrue(until(() -> sdk.user("42").customEvents.size() == 1, 10000));
 		assertEquals("monsoon_book", sdk.user("42").customEvents.get(0).get("name").getAsString());
-		driver.settle(3000);
-		System.out.println("DBG actions=" + sdk.user("42").actions + " req=" + sdk.requests());
-		assertTrue(driver.settleUntil(() -> !sdk.user("42").item("card", "cmp-monsoon").get("is_campaign_unread").getAsBoolean(), 10000));
+		assertTrue(until(() -> !sdk.user("42").item("card", "cmp-monsoon").get("is_campaign_unread").getAsBoolean(), 10000));
 		InboxActivity inbox = (InboxActivity) driver.current();
 		driver.click("button_right");
-		assertTrue(driver.settleUntil(() -> driver.current() != inbox && driver.current() instanceof InboxActivity, 10000));
+		assertTrue(until(() -> driver.current() != inbox && driver.current() instanceof InboxActivity, 10000));
 	}
 
 	@Test
@@ -145,7 +144,7 @@ public class InboxTest {
 		assertEquals(Arrays.asList("http://www.garrolia.example/lounge", "tier3app://mytrips"),
 				Arrays.asList(driver.outside.get(0).getDataString(), driver.outside.get(1).getDataString()));
 		assertEquals(Intent.ACTION_VIEW, driver.outside.get(1).getAction());
-		assertTrue(driver.settleUntil(() -> sdk.user("42").customEvents.size() == 1, 10000));
+		assertTrue(until(() -> sdk.user("42").customEvents.size() == 1, 10000));
 		assertEquals("offer_viewed", sdk.user("42").customEvents.get(0).get("name").getAsString());
 	}
 
@@ -153,23 +152,23 @@ public class InboxTest {
 	public void replyInATalkLandsOnTheServerAndSyncsImpressions() {
 		openInbox();
 		click(item("talk-visa"), R.id.card_view);
-		assertTrue(driver.settleUntil(() -> ((TextView) driver.view("atf_toolbar_title")).getText().length() > 0, 10000));
+		assertTrue(until(() -> ((TextView) driver.view("atf_toolbar_title")).getText().length() > 0, 10000));
 		assertEquals("Visa for Singapore", ((TextView) driver.view("atf_toolbar_title")).getText().toString());
 		send("Please go ahead");
 		assertEquals("Sending…", ((TextView) driver.view("sending_textview")).getText().toString());
-		assertTrue(driver.settleUntil(() -> "Message sent".equals(((TextView) driver.view("sending_status")).getText().toString()), 10000));
+		assertTrue(until(() -> "Message sent".equals(((TextView) driver.view("sending_status")).getText().toString()), 10000));
 		assertEquals("Please go ahead", lastMessage("talk", "talk-visa").get("content").getAsString());
 		assertTrue(driver.screen().contains("\"Please go ahead\""));
-		assertTrue(driver.settleUntil(() -> actions("campaign_impression").contains("cmp-monsoon") && actions("talk").contains("talk-visa"), 10000));
+		assertTrue(until(() -> actions("campaign_impression").contains("cmp-monsoon") && actions("talk").contains("talk-visa"), 10000));
 	}
 
 	@Test
 	public void replyInACardThreadLandsOnTheServer() {
 		openInbox();
 		click(item("card-monsoon"), R.id.btn_no);
-		assertTrue(driver.settleUntil(() -> driver.screen().contains("Reply here if you want us to hold a room for you."), 10000));
+		assertTrue(until(() -> driver.screen().contains("Reply here if you want us to hold a room for you."), 10000));
 		send("Hold one in Goa");
-		assertTrue(driver.settleUntil(() -> "Message sent".equals(((TextView) driver.view("sending_status")).getText().toString()), 10000));
+		assertTrue(until(() -> "Message sent".equals(((TextView) driver.view("sending_status")).getText().toString()), 10000));
 		JsonObject message = lastMessage("card", "cmp-monsoon");
 		assertEquals("Hold one in Goa", message.get("content").getAsString());
 		assertEquals("user", message.get("sender").getAsString());
@@ -179,18 +178,18 @@ public class InboxTest {
 	public void newThreadWithACategoryLandsAndListsFirst() {
 		openInbox();
 		driver.click("aif_create_thread_button");
-		assertTrue(driver.settleUntil(() -> driver.view("category_spinner") != null, 10000));
+		assertTrue(until(() -> driver.view("category_spinner") != null, 10000));
 		((Spinner) driver.view("category_spinner")).setSelection(1, false);
 		pass(500);
 		send("Can I change my hotel dates?");
-		assertTrue(driver.settleUntil(() -> sdk.user("42").inboxGuids().size() == 5, 10000));
+		assertTrue(until(() -> sdk.user("42").inboxGuids().size() == 5, 10000));
 		String guid = sdk.user("42").inboxGuids().get(0);
 		JsonObject thread = sdk.user("42").item("talk", guid).getAsJsonObject("thread");
 		assertEquals("booking", thread.get("category").getAsString());
 		assertEquals("Booking", thread.get("subject").getAsString());
-		assertTrue(driver.settleUntil(() -> driver.screen().contains("\"Can I change my hotel dates?\""), 10000));
+		assertTrue(until(() -> driver.screen().contains("\"Can I change my hotel dates?\""), 10000));
 		driver.current().onBackPressed();
-		assertTrue(driver.settleUntil(() -> listed().size() == 5 && listed().get(0).equals(guid), 10000));
+		assertTrue(until(() -> listed().size() == 5 && listed().get(0).equals(guid), 10000));
 	}
 
 	@Test
@@ -198,7 +197,7 @@ public class InboxTest {
 		openInbox();
 		click(item("card-monsoon"), R.id.image_button_delete);
 		assertFalse(listed().contains("card-monsoon"));
-		assertTrue(driver.settleUntil(() -> !sdk.user("42").inboxGuids().contains("card-monsoon"), 10000));
+		assertTrue(until(() -> !sdk.user("42").inboxGuids().contains("card-monsoon"), 10000));
 		assertEquals(3, sdk.user("42").inboxGuids().size());
 	}
 
@@ -207,10 +206,10 @@ public class InboxTest {
 		sdk.failWith("messages/create_message", 500);
 		openInbox();
 		click(item("talk-visa"), R.id.card_view);
-		assertTrue(driver.settleUntil(() -> ((TextView) driver.view("atf_toolbar_title")).getText().length() > 0, 10000));
+		assertTrue(until(() -> ((TextView) driver.view("atf_toolbar_title")).getText().length() > 0, 10000));
 		send("Are you there?");
-		assertTrue(driver.settleUntil(() -> "Message not sent".equals(((TextView) driver.view("sending_status")).getText().toString()), 10000));
-		assertTrue(driver.settleUntil(() -> "Are you there?".equals(((TextView) driver.view("message_text")).getText().toString()), 5000));
+		assertTrue(until(() -> "Message not sent".equals(((TextView) driver.view("sending_status")).getText().toString()), 10000));
+		assertTrue(until(() -> "Are you there?".equals(((TextView) driver.view("message_text")).getText().toString()), 5000));
 		assertEquals(3, sdk.user("42").item("talk", "talk-visa").getAsJsonObject("thread").getAsJsonArray("messages").size());
 	}
 
@@ -218,7 +217,7 @@ public class InboxTest {
 	public void deletedUserGets410AndAnEmptyInbox() {
 		sdk.failWith("messages/get_inbox", 410);
 		openInbox();
-		assertTrue(driver.settleUntil(() -> driver.screen().contains("This user no longer exists."), 10000));
+		assertTrue(until(() -> driver.screen().contains("This user no longer exists."), 10000));
 		assertEquals(View.VISIBLE, driver.view("aie_layout").getVisibility());
 	}
 
@@ -229,7 +228,7 @@ public class InboxTest {
 	private void openInbox() {
 		pulsate().showFeed();
 		driver.waitFor(InboxActivity.class, 10000);
-		assertTrue(driver.settleUntil(() -> driver.view("aic_recycler_view").getVisibility() == View.VISIBLE, 30000));
+		assertTrue(until(() -> driver.view("aic_recycler_view").getVisibility() == View.VISIBLE, 30000));
 	}
 
 	private RecyclerView list() {
@@ -257,22 +256,41 @@ public class InboxTest {
 		driver.settle(300);
 	}
 
+	/** Shows the end of the list, then drags it up a little, as a finger does at the bottom. */
 	private void scrollToEnd() {
-		list().smoothScrollToPosition(list().getAdapter().getItemCount() - 1);
+		list().scrollToPosition(list().getAdapter().getItemCount() - 1);
+		pass(300);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < 4; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 100, action, 100, 300 - i * 60, 0);
+			list().dispatchTouchEvent(event);
+			event.recycle();
+		}
 		pass(1500);
 	}
 
-	/** Runs the looper while the clock moves on (animations and scrolling go by frames). */
-	private void pass(long ms) {
+	/** Runs the looper while the clock moves on (animations and scrolling go by frames) until the condition holds. */
+	private boolean until(java.util.function.BooleanSupplier done, long ms) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			driver.settle(30);
+			if (driver.settleUntil(done, 20)) return true;
 		}
+		return false;
+	}
+
+	private void pass(long ms) {
+		until(() -> false, ms);
 	}
 
 	private void send(String text) {
-		driver.view("message_text").requestFocus();
+		boolean f = driver.view("message_text").requestFocus();
+		View decor = driver.current().getWindow().getDecorView();
+		StringBuilder chain = new StringBuilder();
+		for (android.view.ViewParent p = driver.view("message_text").getParent(); p instanceof android.view.ViewGroup; p = p.getParent()) chain.append(((android.view.ViewGroup) p).getFocusedChild() == null ? "0" : "1");
+		System.out.println("DBG chain " + chain + " focused=" + driver.view("message_text").isFocused() + " decorFind=" + decor.findFocus() + " rootOf=" + (driver.view("message_text").getRootView() == decor));
+		System.out.println("DBG focus " + f + " " + driver.current().getCurrentFocus() + " " + driver.view("message_text").isFocusable() + driver.view("message_text").isFocusableInTouchMode() + driver.view("message_text").isShown() + " " + driver.view("message_text").getParent());
 		driver.type("message_text", text);
 		driver.click("send_btn");
 	}

@@ -45,11 +45,12 @@ public class JobHost {
         return count;
     }
 
-    /** Starts each one-off job not started yet whose earliest start is within the given time. */
+    /** Starts each one-off android-job job not started yet whose earliest start is within the given time. */
     public int runDue(long withinMs) {
         int count = 0;
         for (JobInfo info : app.getSystemService(JobScheduler.class).getAllPendingJobs()) {
-            if (info.isPeriodic() || info.getMinLatencyMillis() > withinMs || !started.add(info.getId())) continue;
+            if (!info.getService().getClassName().equals(PlatformJobService.class.getName()) || info.isPeriodic()
+                    || info.getMinLatencyMillis() > withinMs || !started.add(info.getId())) continue;
             JobParameters params = new JobParameters(null, null, info.getId(), info.getExtras(), info.getTransientExtras(),
                     null, 0, false, false, false, null, null, null);
             Robolectric.setupService(PlatformJobService.class).onStartJob(params);

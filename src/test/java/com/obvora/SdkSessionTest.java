@@ -13,6 +13,7 @@ import android.content.ComponentCallbacks2;
 import com.obvora.external.pulsate.factory.PulsateFactory;
 import com.obvora.external.pulsate.listener.IPulsateRequestListener;
 import com.obvora.external.pulsate.manager.IPulsateManager;
+import com.obvora.internal.dagger.PulsateInjector;
 import com.obvora.internal.data.preferences.PulsateSharedPreferences;
 import com.obvora.internal.messaging.inbox.InboxActivity;
 import com.obvora.internal.pulsate.managers.PulsateRealmManager;
@@ -22,6 +23,7 @@ import in.garrolia.tier3app.AppDriver;
 import in.garrolia.tier3app.NewProcessRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -58,9 +60,25 @@ public class SdkSessionTest {
 		assertEquals(1, sdk.user("42").sessionsStarted);
 		assertEquals("android", sdk.user("42").device.get("type").getAsString());
 		assertEquals("https://images.example/avatars/anonymous.png", PulsateSharedPreferences.getInstance().getString("PulsateAvatar", true));
-		assertTrue(pulsate.isPushNotificationEnabled() && pulsate.isLocationUpdatesEnabled());
 		assertEquals(2, PulsateRealmManager.getInstance().getGeofenceList().size());
 		assertEquals(2, PulsateRealmManager.getInstance().getBeaconList().size());
+		assertTrue(pulsate.isPushNotificationEnabled() && pulsate.isLocationUpdatesEnabled());
+
+		// the user's settings changed on the server: the next session of that alias stores them
+		sdk.user("42").pushOptedOut = true;
+		sdk.user("42").locationTracking = false;
+		start("43");
+		start("42");
+		assertFalse(pulsate.isPushNotificationEnabled() || pulsate.isLocationUpdatesEnabled());
+	}
+
+	@Test
+	public void sessionWithoutAliasIsTheDevices() {
+		heard.clear();
+		pulsate.startPulsateSession(listener());
+		assertTrue(driver.settleUntil(() -> !heard.isEmpty(), 10000));
+		assertEquals("[ok]", heard.toString());
+		assertEquals(1, sdk.user(PulsateInjector.INSTANCE.getAppDataComponent().applicationGUID().toString()).sessionsStarted);
 	}
 
 	@Test
@@ -116,7 +134,7 @@ public class SdkSessionTest {
 		// the user closes the session's welcome message
 		assertTrue(driver.settleUntil(() -> shadowOf(driver.app).getLatestPopupWindow() != null, 5000));
 		shadowOf(driver.app).getLatestPopupWindow().getContentView().findViewById(R.id.image_close).performClick();
-		pulsate.createEvents(java.util.Arrays.asList("offer_viewed", "search"));
+		pulsate.createEvents(Arrays.asList("offer_viewed", "search"));
 		assertTrue(driver.settleUntil(() -> sdk.user("42").customEvents.size() == 2, 10000));
 		assertEquals("offer_viewed", sdk.user("42").customEvents.get(0).get("name").getAsString());
 		assertTrue(driver.settleUntil(() -> shadowOf(driver.app).getLatestPopupWindow().isShowing(), 5000));

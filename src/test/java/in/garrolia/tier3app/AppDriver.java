@@ -151,6 +151,8 @@ public class AppDriver {
     /** CLEAR_TASK ends every activity; CLEAR_TOP ends those above the named one, which is started anew. */
     private void clearTo(Intent intent) {
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        // CLEAR_TOP with no instance of the activity in the task clears nothing
+        if (!clearTask && stack.stream().noneMatch(c -> c.get().getClass().getName().equals(intent.getComponent().getClassName()))) return;
         while (!stack.isEmpty()) {
             boolean same = stack.peek().get().getClass().getName().equals(intent.getComponent().getClassName());
             stack.pop().pause().stop().destroy();
@@ -249,6 +251,11 @@ public class AppDriver {
         if (d != null) {
             sb.append("dialog\n");
             dump(d.getWindow().getDecorView(), "  ", sb);
+        }
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            sb.append("popup\n");
+            dump(popup.getContentView(), "  ", sb);
         }
         return sb.toString();
     }

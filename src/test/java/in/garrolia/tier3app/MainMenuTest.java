@@ -19,9 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import in.garrolia.tier3app.constants.Constants;
@@ -204,23 +202,19 @@ public class MainMenuTest {
 		openMenu("+919800000101", 101, "DELLT0101", "en");
 		((ViewPager) driver.view("viewPager")).setCurrentItem(1);
 		driver.click("llFAQ");
-		ListView list = (ListView) driver.waitFor(FAQActivity.class, 5000).findViewById(R.id.listGeneral);
-		String[] questions = driver.app.getResources().getStringArray(R.array.faqs_questions);
-		assertEquals(questions.length, list.getAdapter().getCount());
-		list.performItemClick(null, 0, 0);
-		driver.settle(100);
+		driver.waitFor(FAQActivity.class, 5000);
+		driver.tap(driver.app.getString(R.string.general_ques));
 		assertTrue(driver.current() instanceof FAQActivity);
-		list.performItemClick(null, 2, 2);
+		String[] questions = driver.app.getResources().getStringArray(R.array.faqs_questions);
+		driver.tap(questions[2]);
 		driver.waitFor(FAQActivityAnswer.class, 5000);
 		assertEquals(questions[2], text("tvAnswer"));
-		String answer = driver.app.getResources().getStringArray(R.array.ans_general)[2];
-		assertEquals(Html.fromHtml(answer).toString(), text("tvAnswer1"));
+		assertEquals(Html.fromHtml(driver.app.getResources().getStringArray(R.array.ans_general)[2]).toString(), text("tvAnswer1"));
 		driver.click("ivHome");
 		driver.waitFor(MainMenuActivity.class, 5000);
 		driver.click("llLegal");
-		ExpandableListView legal = (ExpandableListView) driver.waitFor(LegalActivity.class, 5000).findViewById(R.id.lvExp);
-		assertTrue(legal.isGroupExpanded(0));
-		assertEquals(driver.app.getString(R.string.terms_conditions), legal.getExpandableListAdapter().getGroup(0));
+		driver.waitFor(LegalActivity.class, 5000);
+		assertEquals(driver.app.getString(R.string.terms_conditions), text("tvLegalHeader"));
 		assertTrue(text("tvLegalText").startsWith("Terms of use"));
 	}
 

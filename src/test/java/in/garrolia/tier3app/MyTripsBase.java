@@ -1,32 +1,17 @@
 package in.garrolia.tier3app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.CalendarContract;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import in.garrolia.tier3app.constants.Constants;
-import in.garrolia.tier3app.ui.GenericWebViewActivity;
 import in.garrolia.tier3app.ui.MainMenuActivity;
 import in.garrolia.tier3app.ui.MyTripActivity;
-import in.garrolia.tier3app.ui.MyTripCarDetails;
-import in.garrolia.tier3app.ui.MyTripFlightDetails;
-import in.garrolia.tier3app.ui.MyTripHotelDetails;
-import in.garrolia.tier3app.ui.ShareDialogActivity;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -34,12 +19,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubHost;
 import stubs.ads.AdServer;

@@ -1,49 +1,29 @@
 package in.garrolia.tier3app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ExpandableListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
-import in.garrolia.tier3app.constants.Constants;
 import in.garrolia.tier3app.ui.GenericWebViewActivity;
-import in.garrolia.tier3app.ui.MainMenuActivity;
 import in.garrolia.tier3app.ui.MyTripActivity;
 import in.garrolia.tier3app.ui.MyTripCarDetails;
 import in.garrolia.tier3app.ui.MyTripFlightDetails;
 import in.garrolia.tier3app.ui.MyTripHotelDetails;
 import in.garrolia.tier3app.ui.ShareDialogActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubs.StubHost;
-import stubs.ads.AdServer;
-import stubs.travel.TravelService;
 
 /** J9 the trip lists, J13-J15 the detail screens (calendar, share J19, delete, links), J17 a trip opened from a link. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +60,8 @@ public class MyTripsTest extends MyTripsBase {
 			Uri link = Uri.parse("https://www.trips.example/mytrip/" + links[i][0]);
 			driver.start(new Intent(Intent.ACTION_VIEW, link, driver.app, MyTripActivity.class), -1);
 			String text = links[i][1];
-			final int n = i;
-			assertTrue(text, driver.settleUntil(() -> screens[n].isInstance(driver.current()) && driver.screen().contains(text), 10000));
+			Class<?> screen = screens[i];
+			assertTrue(text, driver.settleUntil(() -> screen.isInstance(driver.current()) && driver.screen().contains(text), 10000));
 			driver.current().finish();
 			driver.settle(300);
 			driver.current().finish();
@@ -162,7 +142,7 @@ public class MyTripsTest extends MyTripsBase {
 		assertEquals(3, list().getExpandableListAdapter().getGroupCount());
 		driver.tap("To Roissy-en-France");
 		open("London ", MyTripCarDetails.class);
-		assertTrue(driver.settleUntil(() -> text("tvCarTypeData").length() > 0 || text("tvPnrData").equals("CAR-1"), 10000));
+		assertTrue(driver.settleUntil(() -> text("tvPnrData").equals("CAR-1"), 10000));
 		assertEquals("Paris  Roissy-en-France  United Kingdom", text("tvDropAddressData"));
 
 		driver.click("ivCalendar");
@@ -170,7 +150,7 @@ public class MyTripsTest extends MyTripsBase {
 		assertEquals(0, driver.app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null).getCount());
 
 		driver.click("ivDelete");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		driver.click("button1");
 		driver.waitFor(MyTripActivity.class, 10000);
 		assertTrue(driver.settleUntil(() -> list().getExpandableListAdapter() != null && list().getExpandableListAdapter().getGroupCount() == 2, 10000));
 	}

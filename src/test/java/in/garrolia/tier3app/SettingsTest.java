@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,8 +100,7 @@ public class SettingsTest {
 	private void confirm(String button, int question) {
 		driver.click(button);
 		assertEquals(driver.app.getString(question), ((TextView) driver.dialog().findViewById(android.R.id.message)).getText().toString());
-		((android.app.AlertDialog) driver.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		driver.click("button1");
 	}
 
 	private String text(String id) {

@@ -28,10 +28,17 @@ import stubs.travel.TravelService;
  * and launches its LAUNCHER activity. -Drun.steps drives it as a user would, steps separated by ';':
  * "type ID TEXT", "pick ID ENTRY" (an autocomplete field's list), "click ID" (the app's ids, or the system's:
  * button1 is a dialog's OK), "tap TEXT" (what shows that text: a tab, a list row), "allow" (the system's
- * permission dialog: the permissions the screen asked for are granted), "back", "wait SECONDS". After the
+ * permission dialog: the permissions the screen asked for are granted), "date DAYS" (the date dialog turned to
+ * today + DAYS, then "click button1"), "back", "wait SECONDS", "restart" (the
+ * user opens the app again from the launcher), "push KEY=VALUE,..." (an FCM data message reaches the SDK),
+ * "notification GUID" (the user taps the SDK's notification for that campaign or thread), "location" (the user
+ * allows the app location in the system settings), "fix LAT LNG" (the device's location), "geofence GUID
+ * enter|exit" (Play services reports crossing that fence), "beacon UUID MAJOR MINOR" (a Bluetooth scan sees that
+ * beacon; the device has Bluetooth LE). The services the app starts are run, and its due jobs, as the device does. After the
  * splash and after each step it prints the screen (activity, views with ids and texts, dialog, intents sent
  * outside the app, the SMS the phone received: the code the travel service issued for the app's number) and
- * writes target/run/screen-N.png. In a TEXT, {sms} stands for the code of the last SMS, as the user reads it.
+ * writes target/run/screen-N.png, and what the SDK's server holds for the signed-up user's alias when it
+ * changes. In a TEXT, {sms} stands for the code of the last SMS, as the user reads it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,16 +47,23 @@ public class AppLauncher {
 	private int shot;
 	private TravelService travel;
 	private String sms = "";
+	private SdkServer sdk;
+	private String sdkState = "", sdkAlias = "";
+	private String posted = "";
 
 	@Test
 	public void start() throws Exception {
 		StubHost host = StubHost.start();
 		travel = TravelService.install(host);
 		AdServer.install(host);
-		SdkServer.install(host);
+		sdk = SdkServer.install(host);
 		AppDriver driver = new AppDriver();
+		com.obvora.JobHost jobs = new com.obvora.JobHost(driver.app);
+		timber.log.Timber.plant(new timber.log.Timber.DebugTree()); org.robolectric.shadows.ShadowLog.stream = System.out; //TMPDEBUG
+		shadowOf(driver.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
 		driver.launch();
 		driver.settleUntil(() -> !(driver.current() instanceof in.garrolia.tier3app.ui.SplashScreen) || driver.dialog() != null, 20000);
+		driver.startServices();
 		driver.settle(1000);
 		show(driver, "start");
 		for (String step : System.getProperty("run.steps", "").split(";")) {
@@ -59,19 +73,77 @@ public class AppLauncher {
 			else if (w[0].equals("pick")) driver.pick(w[1], w[2]);
 			else if (w[0].equals("click")) driver.click(w[1]);
 			else if (w[0].equals("tap")) driver.tap(step.trim().substring(4));
+			else if (w[0].equals("date")) {
+				java.util.Calendar c = java.util.Calendar.getInstance();
+				c.add(java.util.Calendar.DAY_OF_MONTH, Integer.parseInt(w[1]));
+				((android.app.DatePickerDialog) driver.dialog()).updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
+			}
+			else if (w[0].equals("push")) push(driver, step.trim().substring(5));
+			else if (w[0].equals("notification")) {
+				// The system sends the tapped notification's content intent and takes an auto-cancel one away.
+				notification(driver, w[1]).contentIntent.send();
+				if ((notification(driver, w[1]).flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) notifications(driver).cancel("PULSATE", w[1].hashCode());
+			}
 			else if (w[0].equals("allow")) shadowOf(driver.app).grantPermissions(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions);
 			else if (w[0].equals("back")) driver.current().onBackPressed();
 			else if (w[0].equals("wait")) driver.settle((long) (Double.parseDouble(w[1]) * 1000));
+			else if (w[0].equals("restart")) driver.launch();
+			else if (w[0].equals("location")) shadowOf(driver.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+			else if (w[0].equals("fix")) stubs.device.PlayLocation.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+			else if (w[0].equals("geofence")) stubs.device.PlayLocation.transition(driver.app, w[1], w[2].equals("exit")
+					? com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT : com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER);
+			else if (w[0].equals("beacon")) beacon(driver, step.trim().split(" "));
+			driver.startServices();
+			driver.settle(300);
+			jobs.runDue(60000);
 			driver.settle(1500);
 			show(driver, step.trim());
 		}
 	}
 
+	/** "push KEY=VALUE,...": FCM hands the SDK's messaging service a data message, as the SDK's server sent it. */
+	private void push(AppDriver driver, String data) {
+		com.google.firebase.messaging.RemoteMessage.Builder message = new com.google.firebase.messaging.RemoteMessage.Builder("sdk@fcm.googleapis.com");
+		for (String pair : data.split(",")) message.addData(pair.substring(0, pair.indexOf('=')).trim(), pair.substring(pair.indexOf('=') + 1));
+		org.robolectric.Robolectric.buildService(com.obvora.internal.messaging.fcm.PulsateFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
+	}
+
+	/** "beacon UUID MAJOR MINOR": the scan's result reaches the range notifiers of every region being ranged, as the beacon library does. */
+	private static void beacon(AppDriver driver, String[] w) {
+		org.altbeacon.beacon.Beacon beacon = new org.altbeacon.beacon.Beacon.Builder().setId1(w[1]).setId2(w[2]).setId3(w[3]).build();
+		org.altbeacon.beacon.BeaconManager manager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(driver.app);
+		for (org.altbeacon.beacon.Region region : manager.getRangedRegions())
+			for (org.altbeacon.beacon.RangeNotifier notifier : manager.getRangingNotifiers()) notifier.didRangeBeaconsInRegion(java.util.Collections.singletonList(beacon), region);
+	}
+
+	/** The notification the SDK posted for this campaign or thread guid ("notification GUID" taps it). */
+	private static android.app.Notification notification(AppDriver driver, String guid) {
+		return shadowOf(notifications(driver)).getNotification("PULSATE", guid.hashCode());
+	}
+
+	private static android.app.NotificationManager notifications(AppDriver driver) {
+		return (android.app.NotificationManager) driver.app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+	}
+
 	private void show(AppDriver driver, String step) throws Exception {
 		System.out.println("[run] after: " + step);
 		System.out.print(driver.screen());
+		String posted = "";
+		for (android.app.Notification n : shadowOf(notifications(driver)).getAllNotifications()) {
+			posted += "[run] notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT);
+			for (int i = 0; n.actions != null && i < n.actions.length; i++) posted += " [" + n.actions[i].title + "]";
+			posted += "\n";
+		}
+		if (!posted.equals(this.posted)) System.out.print(this.posted = posted);
 		for (android.content.Intent i : driver.outside) System.out.println("[run] sent outside the app: " + i + " " + i.getExtras());
 		driver.outside.clear();
+		int userId = driver.app.getSharedPreferences("MobileTraveller", 0).getInt("KEY_MOBILE_USER_ID", -1);
+		if (userId != -1) sdkAlias = "" + userId;
+		SdkServer.User sdkUser = sdk.user(sdkAlias);
+		String state = sdkUser == null ? "" : "[run] SDK server, alias " + sdkUser.alias + ": sessions started " + sdkUser.sessionsStarted
+				+ ", ended " + sdkUser.sessionsEnded + ", logged out " + sdkUser.loggedOut + ", user " + sdkUser.fields + ", tags " + sdkUser.tags
+				+ ", geofence events " + sdkUser.geofenceEvents + ", beacon events " + sdkUser.beaconEvents;
+		if (!state.equals(sdkState)) System.out.println(sdkState = state);
 		TravelService.User user = travel.userByNumber(driver.app.getSharedPreferences("MobileTraveller", 0).getString("KEY_MOBILE_NO", ""));
 		if (user != null && user.otp != null && !user.otp.equals(sms)) System.out.println("[run] SMS to " + user.mobileNo + ": code " + (sms = user.otp));
 		View root = driver.dialog() != null ? driver.dialog().getWindow().getDecorView() : driver.current().getWindow().getDecorView();
