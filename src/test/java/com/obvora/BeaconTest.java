@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
-import android.os.SystemClock;
 
 import com.google.gson.JsonObject;
 import com.obvora.external.pulsate.manager.IPulsateManager;
@@ -19,7 +18,7 @@ import io.reactivex.schedulers.TestScheduler;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -69,7 +68,7 @@ public class BeaconTest {
 		BeaconManager manager = BeaconManager.getInstanceForApplication(driver.app);
 		driver.settleUntil(() -> !manager.getRangedRegions().isEmpty(), 5000);
 		for (Region region : manager.getRangedRegions())
-			for (RangeNotifier notifier : manager.getRangingNotifiers()) notifier.didRangeBeaconsInRegion(java.util.Arrays.asList(beacons), region);
+			for (RangeNotifier notifier : manager.getRangingNotifiers()) notifier.didRangeBeaconsInRegion(Arrays.asList(beacons), region);
 		driver.settle(300);
 	}
 

@@ -193,9 +193,13 @@ public class InboxTest {
 	}
 
 	@Test
-	public void deleteButtonArchivesTheCard() {
+	public void swipeShowsTheDeleteButtonThatArchivesTheCard() {
 		openInbox();
-		click(item("card-monsoon"), R.id.image_button_delete);
+		View card = item("card-monsoon");
+		swipeLeft(card);
+		System.out.println("DBG swipe tx=" + card.findViewById(R.id.card_view).getTranslationX() + " scale=" + card.findViewById(R.id.image_button_delete).getScaleX());
+		assertTrue(card.findViewById(R.id.card_view).getTranslationX() < 0);
+		click(card, R.id.image_button_delete);
 		assertFalse(listed().contains("card-monsoon"));
 		assertTrue(until(() -> !sdk.user("42").inboxGuids().contains("card-monsoon"), 10000));
 		assertEquals(3, sdk.user("42").inboxGuids().size());
@@ -256,6 +260,23 @@ public class InboxTest {
 		driver.settle(300);
 	}
 
+	/** A finger drags the item to the left and lets go. */
+	private void swipeLeft(View item) {
+		int y = item.getTop() + item.getHeight() / 2;
+		long t = android.os.SystemClock.uptimeMillis();
+		int[] xs = {300, 280, 240, 200, 160, 120, 120};
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, action, xs[i], y, 0);
+			list().dispatchTouchEvent(event);
+			event.recycle();
+			pass(60);
+			// the device draws a frame: the touch helper moves the card as it draws the list
+			list().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(list().getWidth(), list().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		}
+		pass(500);
+	}
+
 	/** Shows the end of the list, then drags it up a little, as a finger does at the bottom. */
 	private void scrollToEnd() {
 		list().scrollToPosition(list().getAdapter().getItemCount() - 1);
@@ -284,13 +305,11 @@ public class InboxTest {
 		until(() -> false, ms);
 	}
 
+	/** Taps the message field, types and taps send. (Robolectric's activity reports the focused view only when told.) */
 	private void send(String text) {
-		boolean f = driver.view("message_text").requestFocus();
-		View decor = driver.current().getWindow().getDecorView();
-		StringBuilder chain = new StringBuilder();
-		for (android.view.ViewParent p = driver.view("message_text").getParent(); p instanceof android.view.ViewGroup; p = p.getParent()) chain.append(((android.view.ViewGroup) p).getFocusedChild() == null ? "0" : "1");
-		System.out.println("DBG chain " + chain + " focused=" + driver.view("message_text").isFocused() + " decorFind=" + decor.findFocus() + " rootOf=" + (driver.view("message_text").getRootView() == decor));
-		System.out.println("DBG focus " + f + " " + driver.current().getCurrentFocus() + " " + driver.view("message_text").isFocusable() + driver.view("message_text").isFocusableInTouchMode() + driver.view("message_text").isShown() + " " + driver.view("message_text").getParent());
+		View field = driver.view("message_text");
+		field.requestFocus();
+		shadowOf(driver.current()).setCurrentFocus(field);
 		driver.type("message_text", text);
 		driver.click("send_btn");
 	}

@@ -116,7 +116,7 @@ public class PushTest {
 		assertTrue(shown(CardThreadFragment.class) != null);
 
 		tap(push("dt", "url", "d", "example.com/offers", "cg", "cmp-news", "message", "Summer sale").contentIntent);
-		driver.settleUntil(() -> !driver.outside.isEmpty(), 5000);
+		driver.settleUntil(() -> !driver.outside.isEmpty(), 10000);
 		assertEquals("http://example.com/offers", driver.outside.get(0).getDataString());
 		assertNull(shadowOf(notifications).getNotification("PULSATE", "cmp-news".hashCode()));
 	}

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10-J12: adding a flight, a hotel and a car from the Add Trip tab, and the input checks of those screens. */
@@ -52,9 +51,8 @@ public class AddTripTest extends MyTripsBase {
 		while (dayOfWeek(monday) != Calendar.MONDAY) monday++;
 		chooseDate("tvCarType", monday);
 		driver.click("btnProceed");
-		assertTrue(driver.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
-		assertEquals(driver.app.getString(R.string.flight_no_info),
-				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		assertTrue(driver.settleUntil(() -> driver.view("rlProgress").getVisibility() == View.GONE, 10000));
+		assertEquals(driver.app.getString(R.string.flight_no_info), ((TextView) driver.dialog().findViewById(android.R.id.message)).getText().toString());
 	}
 
 	@Test

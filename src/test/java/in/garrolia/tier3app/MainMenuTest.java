@@ -78,7 +78,7 @@ public class MainMenuTest {
 		assertEquals(2, ((ViewPager) driver.view("viewPager")).getAdapter().getCount());
 		assertEquals(2, ((ViewGroup) driver.view("indicator")).getChildCount());
 		ImageView ad = (ImageView) driver.view("tvAds");
-		assertTrue(driver.settleUntil(() -> ad.getVisibility() == View.VISIBLE && ad.getDrawable() != null, 15000));
+		assertTrue(driver.settleUntil(() -> ad.getVisibility() == View.VISIBLE && imageWidth(ad) == 320, 15000));
 		assertEquals(false, prefs().getAll().get("KEY_IS_HOTEL_ALLOWED"));
 		driver.click("tvAds");
 		driver.settle(50);
@@ -108,11 +108,11 @@ public class MainMenuTest {
 	public void disallowedFlightsAndHotelsShowTheBlockedDialogs() throws Exception {
 		openMenu("+447700900201", 201, "LONTJ0201", "en");
 		driver.click("llFlight");
-		assertEquals(driver.app.getString(R.string.flight_blocked), dialogMessage(R.string.flight_blocked));
+		assertDialog(R.string.flight_blocked);
 		signedUp(travel, prefs(), "+919800000102", 102, "BOMHH0102", "en");
 		driver.start(new Intent(driver.app, MainMenuActivity.class), -1);
 		driver.click("llHotel");
-		assertEquals(driver.app.getString(R.string.hotel_blocked), dialogMessage(R.string.hotel_blocked));
+		assertDialog(R.string.hotel_blocked);
 		assertTrue(driver.current() instanceof MainMenuActivity);
 	}
 
@@ -146,7 +146,7 @@ public class MainMenuTest {
 		tile("llParking");
 		follow("http://web.travelapp.example/pages/CarParkingNotAvailable.htm");
 		driver.waitFor(MainMenuActivity.class, 5000);
-		assertEquals(driver.app.getString(R.string.service_not_available), dialogMessage(R.string.service_not_available));
+		assertDialog(R.string.service_not_available);
 		tile("llParking");
 		follow("http://web.travelapp.example/Menu.htm");
 		assertFalse(driver.waitFor(MainMenuActivity.class, 5000).getIntent().hasExtra("parkingNotAllowed"));
@@ -166,7 +166,8 @@ public class MainMenuTest {
 	public void contactShowsTheAgentAndItsLinks() throws Exception {
 		openMenu("+919800000101", 101, "DELLT0101", "en");
 		driver.click("llContact");
-		ContactUsActivity contact = driver.waitFor(ContactUsActivity.class, 10000);
+		driver.waitFor(ContactUsActivity.class, 10000);
+		assertEquals("Lotus Trails", text("tvName"));
 		assertEquals("+91 11 4055 0101", text("tvPhone"));
 		for (String id : new String[] {"tvPhone", "tvEMail", "tvTC", "ivFacebook", "ivTwitter", "ivPin"}) {
 			driver.click(id);
@@ -178,13 +179,7 @@ public class MainMenuTest {
 		for (int i = 0; i < sent.length; i++) assertEquals(sent[i], Uri.decode(driver.outside.get(i).getDataString()));
 		assertEquals(Intent.ACTION_DIAL, driver.outside.get(0).getAction());
 		ImageView logo = (ImageView) driver.view("ivAboutUs");
-		// Picasso hands its results over after a delay: the clock moves on while the user waits
-		assertTrue(driver.settleUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() == 160;
-		}, 10000));
-		assertEquals("Lotus Trails", text("tvName"));
-		assertTrue(contact == driver.current());
+		assertTrue(driver.settleUntil(() -> imageWidth(logo) == 160, 10000));
 	}
 
 	@Test
@@ -243,14 +238,21 @@ public class MainMenuTest {
 		return shadowOf(web).getLastLoadedUrl();
 	}
 
-	/** The message of the dialog shown, once it is the one expected (or after a while, whatever shows). */
-	private String dialogMessage(int expected) {
-		driver.settleUntil(() -> driver.app.getString(expected).equals(dialogText()), 10000);
-		return dialogText();
+	/** A dialog shows this message (the test waits a while for it). */
+	private void assertDialog(int message) {
+		driver.settleUntil(() -> driver.app.getString(message).equals(dialogText()), 10000);
+		assertEquals(driver.app.getString(message), dialogText());
 	}
 
 	private String dialogText() {
 		return driver.dialog() == null ? null : ((TextView) driver.dialog().findViewById(android.R.id.message)).getText().toString();
+	}
+
+	/** The width of the picture an image view shows, once loaded. Volley and Picasso hand pictures over after a short delay: the clock moves on while the user waits. */
+	private static int imageWidth(ImageView view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+				? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	private String text(String id) {

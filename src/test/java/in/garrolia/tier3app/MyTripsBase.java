@@ -3,7 +3,9 @@ package in.garrolia.tier3app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.IntentFilter;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -17,6 +19,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 
 import org.junit.Before;
 
@@ -84,18 +87,18 @@ abstract class MyTripsBase {
 	/** Picks a day in the date dialog the field opens, then the time in the time dialog that follows, if any. */
 	void chooseDate(String id, int daysFromToday, int... hourMinute) {
 		driver.click(id);
-		java.util.Calendar c = java.util.Calendar.getInstance();
-		c.add(java.util.Calendar.DAY_OF_MONTH, daysFromToday);
-		android.app.DatePickerDialog date = (android.app.DatePickerDialog) driver.dialog();
-		date.updateDate(c.get(java.util.Calendar.YEAR), c.get(java.util.Calendar.MONTH), c.get(java.util.Calendar.DAY_OF_MONTH));
-		date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		DatePickerDialog date = (DatePickerDialog) driver.dialog();
+		date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		driver.settle(50);
 		if (hourMinute.length == 2) {
-			android.app.TimePickerDialog time = (android.app.TimePickerDialog) driver.dialog();
+			TimePickerDialog time = (TimePickerDialog) driver.dialog();
 			time.updateTime(hourMinute[0], hourMinute[1]);
-			time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-			driver.settle(50);
+			time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
+		driver.settle(50);
 	}
 
 	String text(String id) {
@@ -104,12 +107,6 @@ abstract class MyTripsBase {
 
 	static String day(int fromToday) {
 		return new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date(System.currentTimeMillis() + fromToday * 86400000L));
-	}
-
-	static IntentFilter filter(String action, String type) throws Exception {
-		IntentFilter f = new IntentFilter(action);
-		f.addDataType(type);
-		return f;
 	}
 
 	static void post(String call, String fields) throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
@@ -108,7 +109,8 @@ public class MyTripsTest extends MyTripsBase {
 	public void hotelDetailsShareThroughTheChooserAndTaxiLink() throws Exception {
 		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
 		shadowOf(driver.app.getPackageManager()).addActivityIfNotPresent(mail);
-		shadowOf(driver.app.getPackageManager()).addIntentFilterForActivity(mail, filter(Intent.ACTION_SEND, "text/plain"));
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+		shadowOf(driver.app.getPackageManager()).addIntentFilterForActivity(mail, send);
 		openTrips(USER);
 		driver.tap("To London");
 		open("Bankside Lodge", MyTripHotelDetails.class);

@@ -31,7 +31,8 @@ import stubs.travel.TravelService;
  * permission dialog: the permissions the screen asked for are granted), "date DAYS" (the date dialog turned to
  * today + DAYS, then "click button1"), "back", "wait SECONDS", "restart" (the
  * user opens the app again from the launcher), "push KEY=VALUE,..." (an FCM data message reaches the SDK),
- * "notification GUID" (the user taps the SDK's notification for that campaign or thread), "location" (the user
+ * "notification GUID" (the user taps the SDK's notification for that campaign or thread), "feed" (the app opens
+ * the SDK's inbox: IPulsateManager.showFeed()), "location" (the user
  * allows the app location in the system settings), "fix LAT LNG" (the device's location), "geofence GUID
  * enter|exit" (Play services reports crossing that fence), "beacon UUID MAJOR MINOR" (a Bluetooth scan sees that
  * beacon; the device has Bluetooth LE). The services the app starts are run, and its due jobs, as the device does. After the
@@ -59,7 +60,6 @@ public class AppLauncher {
 		sdk = SdkServer.install(host);
 		AppDriver driver = new AppDriver();
 		com.obvora.JobHost jobs = new com.obvora.JobHost(driver.app);
-		timber.log.Timber.plant(new timber.log.Timber.DebugTree()); org.robolectric.shadows.ShadowLog.stream = System.out; //TMPDEBUG
 		shadowOf(driver.app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_BLUETOOTH_LE, true);
 		driver.launch();
 		driver.settleUntil(() -> !(driver.current() instanceof in.garrolia.tier3app.ui.SplashScreen) || driver.dialog() != null, 20000);
@@ -88,6 +88,7 @@ public class AppLauncher {
 			else if (w[0].equals("back")) driver.current().onBackPressed();
 			else if (w[0].equals("wait")) driver.settle((long) (Double.parseDouble(w[1]) * 1000));
 			else if (w[0].equals("restart")) driver.launch();
+			else if (w[0].equals("feed")) ((in.garrolia.tier3app.Tier3Application) driver.app).getPulsate().showFeed();
 			else if (w[0].equals("location")) shadowOf(driver.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 			else if (w[0].equals("fix")) stubs.device.PlayLocation.fix(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
 			else if (w[0].equals("geofence")) stubs.device.PlayLocation.transition(driver.app, w[1], w[2].equals("exit")
