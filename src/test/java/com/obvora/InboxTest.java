@@ -2,7 +2,6 @@ package com.obvora;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,14 +49,6 @@ import stubs.travel.TravelService;
 public class InboxTest {
 	private SdkServer sdk;
 	private AppDriver driver;
-
-	@org.junit.Rule
-	public org.junit.rules.TestWatcher dump = new org.junit.rules.TestWatcher() {
-		@Override
-		protected void failed(Throwable e, org.junit.runner.Description d) {
-			System.out.println("DUMP " + d.getMethodName() + " " + driver.screen() + " req=" + sdk.requests() + " listed=" + listed() + " actions=" + sdk.user("42").actions);
-		}
-	};
 
 	@Before
 	public void setUp() throws Exception {
@@ -197,7 +188,6 @@ public class InboxTest {
 		openInbox();
 		View card = item("card-monsoon");
 		swipeLeft(card);
-		System.out.println("DBG swipe tx=" + card.findViewById(R.id.card_view).getTranslationX() + " scale=" + card.findViewById(R.id.image_button_delete).getScaleX());
 		assertTrue(card.findViewById(R.id.card_view).getTranslationX() < 0);
 		click(card, R.id.image_button_delete);
 		assertFalse(listed().contains("card-monsoon"));
@@ -262,33 +252,27 @@ public class InboxTest {
 
 	/** A finger drags the item to the left and lets go. */
 	private void swipeLeft(View item) {
-		int y = item.getTop() + item.getHeight() / 2;
-		long t = android.os.SystemClock.uptimeMillis();
-		int[] xs = {300, 280, 240, 200, 160, 120, 120};
-		for (int i = 0; i < xs.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, action, xs[i], y, 0);
-			list().dispatchTouchEvent(event);
-			event.recycle();
-			pass(60);
-			// the device draws a frame: the touch helper moves the card as it draws the list
-			list().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(list().getWidth(), list().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-		}
-		pass(500);
+		drag(300, item.getTop() + item.getHeight() / 2, -36, 0);
 	}
 
 	/** Shows the end of the list, then drags it up a little, as a finger does at the bottom. */
 	private void scrollToEnd() {
 		list().scrollToPosition(list().getAdapter().getItemCount() - 1);
 		pass(300);
+		drag(100, 300, 0, -36);
+	}
+
+	/** Touch events over the list from (x, y), moving (dx, dy) a step; the device draws a frame after each. */
+	private void drag(int x, int y, int dx, int dy) {
 		long t = android.os.SystemClock.uptimeMillis();
-		for (int i = 0; i < 4; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 3 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent event = MotionEvent.obtain(t, t + i * 100, action, 100, 300 - i * 60, 0);
+		for (int i = 0; i < 6; i++) {
+			MotionEvent event = MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + i * dx, y + i * dy, 0);
 			list().dispatchTouchEvent(event);
 			event.recycle();
+			pass(60);
+			list().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(list().getWidth(), list().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
 		}
-		pass(1500);
+		pass(1000);
 	}
 
 	/** Runs the looper while the clock moves on (animations and scrolling go by frames) until the condition holds. */

@@ -1,7 +1,6 @@
 package com.obvora;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,7 +85,7 @@ public class PushTest {
 		assertNotNull(talk.getLargeIcon());
 		assertEquals(1, talk.actions[0].getRemoteInputs().length);
 
-		Notification cardTalk = push("tg", "talk-cmp-monsoon", "cg", "cmp-monsoon", "message", "Rooms left", "an", "Priya", "at", "");
+		Notification cardTalk = push("tg", "talk-cmp-checkin", "cg", "cmp-checkin", "message", "Rooms left", "an", "Priya", "at", "");
 		assertEquals("Priya ", cardTalk.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Rooms left", cardTalk.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("Reply", cardTalk.actions[0].title.toString());
