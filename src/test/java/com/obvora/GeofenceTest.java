@@ -14,6 +14,8 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.google.gson.JsonObject;
 import com.obvora.external.pulsate.factory.PulsateFactory;
 import com.obvora.external.pulsate.manager.IPulsateManager;
+import com.obvora.internal.dagger.PulsateInjector;
+import com.obvora.internal.data.realm.PulRealmActiveGeofence;
 import com.obvora.internal.pulsate.managers.PulsateRealmManager;
 
 import in.garrolia.tier3app.AppDriver;
@@ -21,6 +23,7 @@ import in.garrolia.tier3app.NewProcessRunner;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -126,6 +129,17 @@ public class GeofenceTest {
 		jobs.runDue(60000);
 		driver.settle(1000);
 		assertEquals(1, sdk.user("42").geofenceEvents.size());
+
+		// the same transition a day and a second after the first is sent again
+		Realm realm = Realm.getInstance(PulsateInjector.INSTANCE.getAppDataComponent().realmConfiguration());
+		realm.beginTransaction();
+		PulRealmActiveGeofence first = realm.where(PulRealmActiveGeofence.class).findAll().first();
+		first.setTime(first.getTime() - TimeUnit.DAYS.toSeconds(1) - 1);
+		realm.commitTransaction();
+		realm.close();
+		PlayLocation.transition(driver.app, "gf-cubbonpark", Geofence.GEOFENCE_TRANSITION_ENTER);
+		driver.settle(300);
+		assertEquals("gf-cubbonpark enter", at(deliver(2).get(1)));
 	}
 
 	@Test

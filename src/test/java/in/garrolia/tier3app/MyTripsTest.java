@@ -82,7 +82,9 @@ public class MyTripsTest extends MyTripsBase {
 		assertEquals("Boarding closes 25 minutes before departure.", text("btnDelay"));
 		assertEquals(View.GONE, driver.view("ivDelete").getVisibility());
 
-		shadowOf(driver.app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+		driver.click("ivCalendar");
+		// the user allows what the screen asks for, and taps again
+		shadowOf(driver.app).grantPermissions(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions);
 		driver.click("ivCalendar");
 		assertEquals(driver.app.getString(R.string.event_added), ShadowToast.getTextOfLatestToast());
 		try (Cursor c = driver.app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {

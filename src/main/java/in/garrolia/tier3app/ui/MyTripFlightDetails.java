@@ -469,7 +469,7 @@ public class MyTripFlightDetails extends Activity {
 									ActivityCompat
 											.requestPermissions(
 													(Activity) mContext,
-													new String[] { Manifest.permission.WRITE_CALENDAR },
+													new String[] { Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR },
 													123);
 								}
 							});
@@ -478,7 +478,7 @@ public class MyTripFlightDetails extends Activity {
 				} else {
 
 					ActivityCompat.requestPermissions((Activity)mContext,
-							new String[] { Manifest.permission.WRITE_CALENDAR },
+							new String[] { Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR },
 							123);
 				}
 				isPermisssion = false;

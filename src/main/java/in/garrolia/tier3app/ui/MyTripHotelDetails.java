@@ -478,13 +478,13 @@ public class MyTripHotelDetails extends Activity
 					alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 						@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 						public void onClick(DialogInterface dialog, int which) {
-							ActivityCompat.requestPermissions( (Activity) mContext, new String[] {Manifest.permission.WRITE_CALENDAR}, MY_PERMISSIONS_REQUEST_WRITE_CALENDAR );
+							ActivityCompat.requestPermissions( (Activity) mContext, new String[] {Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, MY_PERMISSIONS_REQUEST_WRITE_CALENDAR );
 						}
 					});
 					AlertDialog alert = alertBuilder.create();
 					alert.show();
 				} else {
-					ActivityCompat.requestPermissions( (Activity) mContext, new String[] {Manifest.permission.WRITE_CALENDAR}, MY_PERMISSIONS_REQUEST_WRITE_CALENDAR );
+					ActivityCompat.requestPermissions( (Activity) mContext, new String[] {Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, MY_PERMISSIONS_REQUEST_WRITE_CALENDAR );
 				}
 				return false;
 			}}

@@ -252,8 +252,8 @@ public class PulsateRealmManager {
 
     /**
      * Active means a record exists for this guid and transition that is at most one day
-     * (86,400,000 ms) older than time. For example, 100,000,000 minus a stored 10,000,000 is
-     * 90,000,000, which is more than one day, so the result is false.
+     * (86,400 s) older than time, in seconds. For example, 100,000 minus a stored 10,000 is
+     * 90,000, which is more than one day, so the result is false.
      */
     public boolean isActiveGeofence(String guid, int transType, Long time) {
 
@@ -269,7 +269,7 @@ public class PulsateRealmManager {
         // Only the first match is checked.
         PulRealmActiveGeofence oldActiveGeofence = oldActiveGeofences.first();
 
-        if((time - oldActiveGeofence.getTime()) > TimeUnit.DAYS.toMillis( 1 )){
+        if((time - oldActiveGeofence.getTime()) > TimeUnit.DAYS.toSeconds( 1 )){
             realm.close();
             return false;
         }
