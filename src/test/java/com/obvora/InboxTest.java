@@ -250,29 +250,30 @@ public class InboxTest {
 		driver.settle(300);
 	}
 
-	/** A finger drags the item to the left and lets go. */
+	/** A finger drags the item to the left and lets go; the device draws a frame after each move. */
 	private void swipeLeft(View item) {
-		drag(300, item.getTop() + item.getHeight() / 2, -36, 0);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < 6; i++) {
+			touch(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 300 - i * 36, item.getTop() + item.getHeight() / 2);
+			pass(60);
+			list().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(list().getWidth(), list().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+		}
+		pass(500);
 	}
 
 	/** Shows the end of the list, then drags it up a little, as a finger does at the bottom. */
 	private void scrollToEnd() {
 		list().scrollToPosition(list().getAdapter().getItemCount() - 1);
-		pass(300);
-		drag(100, 300, 0, -36);
+		pass(800);
+		long t = android.os.SystemClock.uptimeMillis();
+		for (int i = 0; i < 6; i++) touch(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 300 - i * 40);
+		pass(1500);
 	}
 
-	/** Touch events over the list from (x, y), moving (dx, dy) a step; the device draws a frame after each. */
-	private void drag(int x, int y, int dx, int dy) {
-		long t = android.os.SystemClock.uptimeMillis();
-		for (int i = 0; i < 6; i++) {
-			MotionEvent event = MotionEvent.obtain(t, t + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + i * dx, y + i * dy, 0);
-			list().dispatchTouchEvent(event);
-			event.recycle();
-			pass(60);
-			list().draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(list().getWidth(), list().getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-		}
-		pass(1000);
+	private void touch(long down, long time, int action, int x, int y) {
+		MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
+		list().dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	/** Runs the looper while the clock moves on (animations and scrolling go by frames) until the condition holds. */

@@ -107,8 +107,13 @@ public class AppDriver {
         return cls.cast(current());
     }
 
+    private long clock = System.currentTimeMillis();
+
     private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // the device's clock runs while the user waits: delayed posts (image batches, timers) come due
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Math.max(0, now - clock)));
+        clock = now;
         Activity top = current();
         if (top != null) {
             org.robolectric.shadows.ShadowActivity.IntentForResult forResult = shadowOf(top).getNextStartedActivityForResult();

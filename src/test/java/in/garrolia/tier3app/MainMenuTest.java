@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.view.KeyEvent;
@@ -37,7 +36,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -248,9 +246,8 @@ public class MainMenuTest {
 		return driver.dialog() == null ? null : ((TextView) driver.dialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
-	/** The width of the picture an image view shows, once loaded. Volley and Picasso hand pictures over after a short delay: the clock moves on while the user waits. */
+	/** The width of the picture an image view shows, once loaded. */
 	private static int imageWidth(ImageView view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
 				? ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() : 0;
 	}

@@ -83,8 +83,10 @@ public class MyTripsTest extends MyTripsBase {
 		assertEquals(View.GONE, driver.view("ivDelete").getVisibility());
 
 		driver.click("ivCalendar");
+		driver.settle(100);
 		// the user allows what the screen asks for, and taps again
 		shadowOf(driver.app).grantPermissions(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions);
+		driver.outside.clear();
 		driver.click("ivCalendar");
 		assertEquals(driver.app.getString(R.string.event_added), ShadowToast.getTextOfLatestToast());
 		try (Cursor c = driver.app.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
