@@ -215,7 +215,9 @@ public class AppDriver {
      * it, or the row of the list holding it (an expandable list's group opens).
      */
     public void tap(String text) {
-        View v = find(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), text);
+        // the user taps it once it shows: an expanded group's rows come with the next frame
+        settleUntil(() -> shown(text) != null, 5000);
+        View v = shown(text);
         if (v == null) throw new IllegalStateException("no \"" + text + "\" on " + current());
         for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.isClickable()) {
@@ -230,6 +232,10 @@ public class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View shown(String text) {
+        return find(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), text);
     }
 
     private static View find(View v, String text) {

@@ -62,9 +62,14 @@ abstract class MyTripsBase {
 		assertTrue(driver.settleUntil(this::loaded, 10000));
 	}
 
+	/** The list shown and no load under way for a moment: the tab host may create the list's view twice, each loading. */
 	boolean loaded() {
-		View progress = driver.view("rlProgress");
-		return progress == null || progress.getVisibility() != View.VISIBLE;
+		for (int i = 0; i < 2; i++) {
+			View progress = driver.view("rlProgress");
+			if (progress != null && progress.getVisibility() == View.VISIBLE) return false;
+			if (i == 0) driver.settle(300);
+		}
+		return true;
 	}
 
 	ExpandableListView list() {
