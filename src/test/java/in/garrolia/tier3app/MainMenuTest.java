@@ -276,7 +276,8 @@ public class MainMenuTest {
 		return id;
 	}
 
-	private static void post(String call, String fields) throws Exception {
+	/** A call to the travel service as the app sends it. */
+	static void post(String call, String fields) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/API/TravelService.svc/" + call).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");

@@ -1,6 +1,5 @@
 package in.garrolia.tier3app;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -15,10 +14,6 @@ import in.garrolia.tier3app.constants.Constants;
 import in.garrolia.tier3app.ui.MainMenuActivity;
 import in.garrolia.tier3app.ui.MyTripActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -43,12 +38,8 @@ abstract class MyTripsBase {
 	}
 
 	int signedUp(String number) throws Exception {
-		post("AddMobileUser", "\"mobileno\":\"" + number + "\",\"platForm\":\"ANDROID\",\"deviceid\":\"d\"");
-		int id = travel.userByNumber(number).id;
-		post("ModifyMobileUser", "\"MobileUserId\":\"" + id + "\",\"agentId\":\"101\"");
-		prefs().edit().putInt("KEY_MOBILE_USER_ID", id).putString("KEY_MOBILE_NO", number).putString("KEY_SELECTED_LANG", "en")
-				.putString("KEY_USER_AGENT", "101").putString("KEY_AGENT_OID", "DELLT0101").putBoolean("KEY_IS_HOTEL_ALLOWED", true)
-				.putBoolean("KEY_IS_PULSATE_REG", true).putInt("KEY_START_SCREEN", 2).commit();
+		int id = MainMenuTest.signedUp(travel, prefs(), number, 101, "DELLT0101", "en");
+		prefs().edit().putBoolean("KEY_IS_HOTEL_ALLOWED", true).commit();
 		return id;
 	}
 
@@ -112,16 +103,6 @@ abstract class MyTripsBase {
 
 	static String day(int fromToday) {
 		return new java.text.SimpleDateFormat("MM-dd-yyyy").format(new java.util.Date(System.currentTimeMillis() + fromToday * 86400000L));
-	}
-
-	static void post(String call, String fields) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://service.example/API/TravelService.svc/" + call).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"securekey\":\"YOUR_SECURE_KEY\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
 	}
 
 	SharedPreferences prefs() {

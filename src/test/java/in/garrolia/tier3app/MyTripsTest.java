@@ -141,7 +141,7 @@ public class MyTripsTest extends MyTripsBase {
 	@Test
 	public void manualCarDetailsAndDelete() throws Exception {
 		int id = signedUp(USER);
-		post("AddManualCarBooking", "\"agentId\":\"-1\",\"MobileUserId\":\"" + id + "\",\"country\":\"United Kingdom\",\"pickUpDateTime\":\"" + day(20)
+		MainMenuTest.post("AddManualCarBooking", "\"agentId\":\"-1\",\"MobileUserId\":\"" + id + "\",\"country\":\"United Kingdom\",\"pickUpDateTime\":\"" + day(20)
 				+ " 09:00\",\"dropOffDateTime\":\"" + day(22) + " 18:00\",\"pickUpLocation\":\"London\",\"dropOffLocation\":\"Paris\","
 				+ "\"confirmationNo\":\"CAR-1\",\"fromCity\":\"London\",\"toCity\":\"Roissy-en-France\"");
 		openTrips(USER);

@@ -12,10 +12,6 @@ import in.garrolia.tier3app.db.DataSource;
 import in.garrolia.tier3app.ui.MobileActivity;
 import in.garrolia.tier3app.ui.SplashScreen;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,13 +88,7 @@ public class StartTest {
 
 	/** A user that signed up on an earlier run: AddMobileUser as the app sends it. */
 	private int signUp(String number) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/API/Service.svc/AddMobileUser").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(("{\"securekey\":\"YOUR_SECURE_KEY\",\"mobileno\":\"" + number + "\",\"platForm\":\"ANDROID\",\"deviceid\":\"d\"}").getBytes(StandardCharsets.UTF_8));
-		}
-		assertEquals(200, c.getResponseCode());
+		MainMenuTest.post("AddMobileUser", "\"mobileno\":\"" + number + "\",\"platForm\":\"ANDROID\",\"deviceid\":\"d\"");
 		return travel.userByNumber(number).id;
 	}
 }
