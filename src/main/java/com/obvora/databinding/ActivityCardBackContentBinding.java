@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -12,56 +11,21 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class ActivityCardBackContentBinding extends ViewDataBinding {
+public class ActivityCardBackContentBinding extends PulsateDataBinding {
 
     public final Button buttonLeft;
     public final Button buttonMid;
     public final Button buttonRight;
     public final LinearLayout mainBackground;
 
-    private long mDirtyFlags = -1;
-
     public ActivityCardBackContentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.buttonLeft = (Button) root.findViewById(R.id.button_left);
         this.buttonMid = (Button) root.findViewById(R.id.button_mid);
         this.buttonRight = (Button) root.findViewById(R.id.button_right);
         this.mainBackground = (LinearLayout) root.findViewById(R.id.main_background);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static ActivityCardBackContentBinding bind(View view, DataBindingComponent bindingComponent) {

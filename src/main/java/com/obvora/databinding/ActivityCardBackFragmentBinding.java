@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +12,7 @@ import com.obvora.R;
  * per view with an id, a nested binding per included layout with an id.
  * The layout declares no variables.
  */
-public class ActivityCardBackFragmentBinding extends ViewDataBinding {
+public class ActivityCardBackFragmentBinding extends PulsateDataBinding {
 
     public final ActivityCardBackContentBinding activityCardBackContent;
     public final ImageView imageAdminAvatar;
@@ -22,13 +21,10 @@ public class ActivityCardBackFragmentBinding extends ViewDataBinding {
     public final LinearLayout textAdminAvatar;
     public final TextView textPersonalMessage;
 
-    private long mDirtyFlags = -1;
-
     public ActivityCardBackFragmentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
-        this.activityCardBackContent = ActivityCardBackContentBinding.bind(
-                root.findViewById(R.id.activity_card_back_content), bindingComponent);
-        setContainedBinding(this.activityCardBackContent);
+        super(bindingComponent, root);
+        this.activityCardBackContent = include(ActivityCardBackContentBinding.bind(
+                root.findViewById(R.id.activity_card_back_content), bindingComponent));
         this.imageAdminAvatar = (ImageView) root.findViewById(R.id.image_admin_avatar);
         this.menuBackArrow = (ImageView) root.findViewById(R.id.menu_back_arrow);
         this.menuImageReply = (ImageView) root.findViewById(R.id.menu_image_reply);
@@ -36,41 +32,6 @@ public class ActivityCardBackFragmentBinding extends ViewDataBinding {
         this.textPersonalMessage = (TextView) root.findViewById(R.id.text_personal_message);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        activityCardBackContent.invalidateAll();
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return activityCardBackContent.hasPendingBindings();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-        executeBindingsOn(activityCardBackContent);
     }
 
     public static ActivityCardBackFragmentBinding bind(View view, DataBindingComponent bindingComponent) {

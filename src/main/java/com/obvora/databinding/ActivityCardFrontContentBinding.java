@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -12,52 +11,17 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class ActivityCardFrontContentBinding extends ViewDataBinding {
+public class ActivityCardFrontContentBinding extends PulsateDataBinding {
 
     public final ProgressBar progressBar;
     public final RecyclerView recyclerView;
 
-    private long mDirtyFlags = -1;
-
     public ActivityCardFrontContentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
         this.recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static ActivityCardFrontContentBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +13,7 @@ import com.obvora.R;
  * per view with an id, a nested binding per included layout with an id.
  * The layout declares no variables.
  */
-public class ActivityInboxContentBinding extends ViewDataBinding {
+public class ActivityInboxContentBinding extends PulsateDataBinding {
 
     public final ActivityInboxEmptyBinding activityInboxEmpty;
     public final TextView aicNewCardView;
@@ -22,54 +21,16 @@ public class ActivityInboxContentBinding extends ViewDataBinding {
     public final RecyclerView aicRecyclerView;
     public final SwipeRefreshLayout aicSwipeRefreshLayout;
 
-    private long mDirtyFlags = -1;
-
     public ActivityInboxContentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
-        this.activityInboxEmpty = ActivityInboxEmptyBinding.bind(
-                root.findViewById(R.id.activity_inbox_empty), bindingComponent);
-        setContainedBinding(this.activityInboxEmpty);
+        super(bindingComponent, root);
+        this.activityInboxEmpty = include(ActivityInboxEmptyBinding.bind(
+                root.findViewById(R.id.activity_inbox_empty), bindingComponent));
         this.aicNewCardView = (TextView) root.findViewById(R.id.aic_new_card_view);
         this.aicProgressBar = (ProgressBar) root.findViewById(R.id.aic_progress_bar);
         this.aicRecyclerView = (RecyclerView) root.findViewById(R.id.aic_recycler_view);
         this.aicSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.aic_swipe_refresh_layout);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        activityInboxEmpty.invalidateAll();
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return activityInboxEmpty.hasPendingBindings();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-        executeBindingsOn(activityInboxEmpty);
     }
 
     public static ActivityInboxContentBinding bind(View view, DataBindingComponent bindingComponent) {

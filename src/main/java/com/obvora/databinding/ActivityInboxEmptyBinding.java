@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,7 +12,7 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class ActivityInboxEmptyBinding extends ViewDataBinding {
+public class ActivityInboxEmptyBinding extends PulsateDataBinding {
 
     public final ImageView aieImageEmptyFeed;
     public final LinearLayout aieLayout;
@@ -22,10 +21,8 @@ public class ActivityInboxEmptyBinding extends ViewDataBinding {
     public final TextView aieTextEmptyFeed4;
     public final TextView aieTextEmptyFeed5;
 
-    private long mDirtyFlags = -1;
-
     public ActivityInboxEmptyBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.aieImageEmptyFeed = (ImageView) root.findViewById(R.id.aie_image_empty_feed);
         this.aieLayout = (LinearLayout) root.findViewById(R.id.aie_layout);
         this.aieTextEmptyFeed2 = (TextView) root.findViewById(R.id.aie_text_empty_feed2);
@@ -34,39 +31,6 @@ public class ActivityInboxEmptyBinding extends ViewDataBinding {
         this.aieTextEmptyFeed5 = (TextView) root.findViewById(R.id.aie_text_empty_feed5);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static ActivityInboxEmptyBinding bind(View view, DataBindingComponent bindingComponent) {

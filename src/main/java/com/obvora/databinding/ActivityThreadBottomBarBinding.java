@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,7 +13,7 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class ActivityThreadBottomBarBinding extends ViewDataBinding {
+public class ActivityThreadBottomBarBinding extends PulsateDataBinding {
 
     public final LinearLayout bottomMessageBar;
     public final EditText messageText;
@@ -24,10 +23,8 @@ public class ActivityThreadBottomBarBinding extends ViewDataBinding {
     public final TextView textAvatar;
     public final ImageView userAvatar;
 
-    private long mDirtyFlags = -1;
-
     public ActivityThreadBottomBarBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.bottomMessageBar = (LinearLayout) root.findViewById(R.id.bottom_message_bar);
         this.messageText = (EditText) root.findViewById(R.id.message_text);
         this.sendBtn = (ImageView) root.findViewById(R.id.send_btn);
@@ -37,39 +34,6 @@ public class ActivityThreadBottomBarBinding extends ViewDataBinding {
         this.userAvatar = (ImageView) root.findViewById(R.id.user_avatar);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static ActivityThreadBottomBarBinding bind(View view, DataBindingComponent bindingComponent) {

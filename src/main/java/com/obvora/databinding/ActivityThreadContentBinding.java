@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,7 @@ import com.obvora.R;
  * per view with an id, a nested binding per included layout with an id.
  * The layout declares no variables.
  */
-public class ActivityThreadContentBinding extends ViewDataBinding {
+public class ActivityThreadContentBinding extends PulsateDataBinding {
 
     public final ActivityThreadBottomBarBinding activityThreadBottomBar;
     public final LinearLayout parentLayout;
@@ -24,13 +23,10 @@ public class ActivityThreadContentBinding extends ViewDataBinding {
     public final SwipeRefreshLayout swipeRefreshLayout;
     public final TextView textViewMidMessage;
 
-    private long mDirtyFlags = -1;
-
     public ActivityThreadContentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
-        this.activityThreadBottomBar = ActivityThreadBottomBarBinding.bind(
-                root.findViewById(R.id.activity_thread_bottom_bar), bindingComponent);
-        setContainedBinding(this.activityThreadBottomBar);
+        super(bindingComponent, root);
+        this.activityThreadBottomBar = include(ActivityThreadBottomBarBinding.bind(
+                root.findViewById(R.id.activity_thread_bottom_bar), bindingComponent));
         this.parentLayout = (LinearLayout) root.findViewById(R.id.parent_layout);
         this.progressBar = (ProgressBar) root.findViewById(R.id.progress_bar);
         this.recyclerView = (RecyclerView) root.findViewById(R.id.recycler_view);
@@ -38,41 +34,6 @@ public class ActivityThreadContentBinding extends ViewDataBinding {
         this.textViewMidMessage = (TextView) root.findViewById(R.id.text_view_mid_message);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        activityThreadBottomBar.invalidateAll();
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return activityThreadBottomBar.hasPendingBindings();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-        executeBindingsOn(activityThreadBottomBar);
     }
 
     public static ActivityThreadContentBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,7 @@ import com.obvora.R;
  * per view with an id, a nested binding per included layout with an id.
  * The layout declares no variables.
  */
-public class ActivityThreadFragmentBinding extends ViewDataBinding {
+public class ActivityThreadFragmentBinding extends PulsateDataBinding {
 
     public final ActivityThreadContentBinding activityThreadContent;
     public final CoordinatorLayout atfCoordinatorLayout;
@@ -27,13 +26,10 @@ public class ActivityThreadFragmentBinding extends ViewDataBinding {
     public final Spinner categorySpinner;
     public final EditText otherTxt;
 
-    private long mDirtyFlags = -1;
-
     public ActivityThreadFragmentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
-        this.activityThreadContent = ActivityThreadContentBinding.bind(
-                root.findViewById(R.id.activity_thread_content), bindingComponent);
-        setContainedBinding(this.activityThreadContent);
+        super(bindingComponent, root);
+        this.activityThreadContent = include(ActivityThreadContentBinding.bind(
+                root.findViewById(R.id.activity_thread_content), bindingComponent));
         this.atfCoordinatorLayout = (CoordinatorLayout) root.findViewById(R.id.atf_coordinator_layout);
         this.atfSecondToolbarConstraint = (LinearLayout) root.findViewById(R.id.atf_second_toolbar_constraint);
         this.atfThirdToolbarConstraint = (LinearLayout) root.findViewById(R.id.atf_third_toolbar_constraint);
@@ -43,41 +39,6 @@ public class ActivityThreadFragmentBinding extends ViewDataBinding {
         this.otherTxt = (EditText) root.findViewById(R.id.other_txt);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        activityThreadContent.invalidateAll();
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return activityThreadContent.hasPendingBindings();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-        executeBindingsOn(activityThreadContent);
     }
 
     public static ActivityThreadFragmentBinding bind(View view, DataBindingComponent bindingComponent) {

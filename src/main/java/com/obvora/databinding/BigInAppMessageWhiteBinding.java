@@ -2,7 +2,6 @@ package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +14,7 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class BigInAppMessageWhiteBinding extends ViewDataBinding {
+public class BigInAppMessageWhiteBinding extends PulsateDataBinding {
 
     public final Button buttonInappLeft;
     public final Button buttonInappMid;
@@ -24,10 +23,8 @@ public class BigInAppMessageWhiteBinding extends ViewDataBinding {
     public final LinearLayout contentLayout;
     public final ImageView imageClose;
 
-    private long mDirtyFlags = -1;
-
     public BigInAppMessageWhiteBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.buttonInappLeft = (Button) root.findViewById(R.id.button_inapp_left);
         this.buttonInappMid = (Button) root.findViewById(R.id.button_inapp_mid);
         this.buttonInappRight = (Button) root.findViewById(R.id.button_inapp_right);
@@ -36,39 +33,6 @@ public class BigInAppMessageWhiteBinding extends ViewDataBinding {
         this.imageClose = (ImageView) root.findViewById(R.id.image_close);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static BigInAppMessageWhiteBinding inflate(LayoutInflater inflater) {

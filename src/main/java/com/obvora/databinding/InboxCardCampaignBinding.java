@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,7 +17,7 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class InboxCardCampaignBinding extends ViewDataBinding {
+public class InboxCardCampaignBinding extends PulsateDataBinding {
 
     public final Button btnNo;
     public final Button btnYes;
@@ -42,10 +41,8 @@ public class InboxCardCampaignBinding extends ViewDataBinding {
     public final TextView textMessage;
     public final WebView webView1;
 
-    private long mDirtyFlags = -1;
-
     public InboxCardCampaignBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.btnNo = (Button) root.findViewById(R.id.btn_no);
         this.btnYes = (Button) root.findViewById(R.id.btn_yes);
         this.btnYesNo = (Button) root.findViewById(R.id.btn_yes_no);
@@ -69,39 +66,6 @@ public class InboxCardCampaignBinding extends ViewDataBinding {
         this.webView1 = (WebView) root.findViewById(R.id.web_view1);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static InboxCardCampaignBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -2,7 +2,6 @@ package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,62 +13,21 @@ import com.obvora.R;
  * per view with an id, a nested binding per included layout with an id.
  * The layout declares no variables.
  */
-public class InboxCardCampaignParentBinding extends ViewDataBinding {
+public class InboxCardCampaignParentBinding extends PulsateDataBinding {
 
     public final InboxCardCampaignBinding cardContent;
     public final InboxCardDateBinding cardDate;
     public final ImageButton imageButtonDelete;
 
-    private long mDirtyFlags = -1;
-
     public InboxCardCampaignParentBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
-        this.cardContent = InboxCardCampaignBinding.bind(
-                root.findViewById(R.id.card_content), bindingComponent);
-        setContainedBinding(this.cardContent);
-        this.cardDate = InboxCardDateBinding.bind(
-                root.findViewById(R.id.card_date), bindingComponent);
-        setContainedBinding(this.cardDate);
+        super(bindingComponent, root);
+        this.cardContent = include(InboxCardCampaignBinding.bind(
+                root.findViewById(R.id.card_content), bindingComponent));
+        this.cardDate = include(InboxCardDateBinding.bind(
+                root.findViewById(R.id.card_date), bindingComponent));
         this.imageButtonDelete = (ImageButton) root.findViewById(R.id.image_button_delete);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        cardContent.invalidateAll();
-        cardDate.invalidateAll();
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return cardContent.hasPendingBindings() || cardDate.hasPendingBindings();
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-        executeBindingsOn(cardContent);
-        executeBindingsOn(cardDate);
     }
 
     public static InboxCardCampaignParentBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {

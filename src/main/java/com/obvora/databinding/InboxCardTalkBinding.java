@@ -1,7 +1,6 @@
 package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
-import android.databinding.ViewDataBinding;
 import android.support.v7.widget.CardView;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +16,7 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class InboxCardTalkBinding extends ViewDataBinding {
+public class InboxCardTalkBinding extends PulsateDataBinding {
 
     public final Button btnYesNo;
     public final CardView cardView;
@@ -47,10 +46,8 @@ public class InboxCardTalkBinding extends ViewDataBinding {
     public final TextView textAdminTitle;
     public final TextView textAvatar;
 
-    private long mDirtyFlags = -1;
-
     public InboxCardTalkBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.btnYesNo = (Button) root.findViewById(R.id.btn_yes_no);
         this.cardView = (CardView) root.findViewById(R.id.card_view);
         this.firstAdminBubbleLayout = (RelativeLayout) root.findViewById(R.id.first_admin_bubble_layout);
@@ -80,39 +77,6 @@ public class InboxCardTalkBinding extends ViewDataBinding {
         this.textAvatar = (TextView) root.findViewById(R.id.text_avatar);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static InboxCardTalkBinding bind(View view, DataBindingComponent bindingComponent) {

@@ -2,7 +2,6 @@ package com.obvora.databinding;
 
 import android.databinding.DataBindingComponent;
 import android.databinding.DataBindingUtil;
-import android.databinding.ViewDataBinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,54 +13,19 @@ import com.obvora.R;
  * per view with an id.
  * The layout declares no variables.
  */
-public class SmallInAppCorporateMessageBinding extends ViewDataBinding {
+public class SmallInAppCorporateMessageBinding extends PulsateDataBinding {
 
     public final ImageView imageAvatar;
     public final ImageView imageClose;
     public final TextView textMessage;
 
-    private long mDirtyFlags = -1;
-
     public SmallInAppCorporateMessageBinding(DataBindingComponent bindingComponent, View root) {
-        super(bindingComponent, root, 0);
+        super(bindingComponent, root);
         this.imageAvatar = (ImageView) root.findViewById(R.id.image_avatar);
         this.imageClose = (ImageView) root.findViewById(R.id.image_close);
         this.textMessage = (TextView) root.findViewById(R.id.text_message);
         setRootTag(root);
         invalidateAll();
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 1;
-        }
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            if (mDirtyFlags != 0) return true;
-        }
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
     }
 
     public static SmallInAppCorporateMessageBinding inflate(LayoutInflater inflater) {
