@@ -141,6 +141,14 @@ public class AppDriver {
         }
     }
 
+    /**
+     * A link tapped in another app: the system sends ACTION_VIEW for it to the activity that the installed
+     * manifests resolve it to (or to another app).
+     */
+    public void open(String url) {
+        follow(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+    }
+
     private void follow(Intent intent, int requestCode) {
         if (intent.getComponent() == null && intent.getAction() != null)
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
@@ -172,6 +180,7 @@ public class AppDriver {
         if (id == 0) id = a.getResources().getIdentifier(idName, "id", "android"); // the system's views: button1 of a dialog...
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null && popup() != null) v = popup().getContentView().findViewById(id);
         return v != null ? v : a.findViewById(id);
     }
 
@@ -183,6 +192,11 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
+        // the finger's tap on the field comes first: in touch mode it focuses a field that takes focus by touch
+        // (Robolectric's activity reports as its focus the view the host sets)
+        View field = view(idName);
+        if (field.isFocusableInTouchMode() && field.requestFocus() && field.getRootView() == current().getWindow().getDecorView())
+            shadowOf(current()).setCurrentFocus(field);
         ((TextView) view(idName)).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -235,7 +249,9 @@ public class AppDriver {
     }
 
     private View shown(String text) {
-        return find(dialog() != null ? dialog().getWindow().getDecorView() : current().getWindow().getDecorView(), text);
+        if (dialog() != null) return find(dialog().getWindow().getDecorView(), text);
+        View v = popup() != null ? find(popup().getContentView(), text) : null;
+        return v != null ? v : find(current().getWindow().getDecorView(), text);
     }
 
     private static View find(View v, String text) {
@@ -263,12 +279,17 @@ public class AppDriver {
             sb.append("dialog\n");
             dump(d.getWindow().getDecorView(), "  ", sb);
         }
-        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
+        if (popup() != null) {
             sb.append("popup\n");
-            dump(popup.getContentView(), "  ", sb);
+            dump(popup().getContentView(), "  ", sb);
         }
         return sb.toString();
+    }
+
+    /** The showing popup window (the SDK's in-app message), if any: it lies over the activity. */
+    public android.widget.PopupWindow popup() {
+        android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     private static void dump(View v, String indent, StringBuilder sb) {

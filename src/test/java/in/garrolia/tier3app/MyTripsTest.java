@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CalendarContract;
 import android.view.View;
 
@@ -58,8 +57,7 @@ public class MyTripsTest extends MyTripsBase {
 		String[][] links = {{"flight/1004/10041", "Example Air"}, {"hotel/1002", "Bankside Lodge"}, {"car/1003", "RoadRunner Rentals"}};
 		Class<?>[] screens = {MyTripFlightDetails.class, MyTripHotelDetails.class, MyTripCarDetails.class};
 		for (int i = 0; i < 3; i++) {
-			Uri link = Uri.parse("https://www.trips.example/mytrip/" + links[i][0]);
-			driver.start(new Intent(Intent.ACTION_VIEW, link, driver.app, MyTripActivity.class), -1);
+			driver.open("https://www.trips.example/mytrip/" + links[i][0]);
 			String text = links[i][1];
 			Class<?> screen = screens[i];
 			assertTrue(text, driver.settleUntil(() -> screen.isInstance(driver.current()) && driver.screen().contains(text), 10000));

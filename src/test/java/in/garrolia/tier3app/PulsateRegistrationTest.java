@@ -42,7 +42,9 @@ public class PulsateRegistrationTest {
 		driver.launch();
 		assertEquals(1, driver.startServices());
 		String alias = "" + id;
-		assertTrue(driver.settleUntil(() -> sdk.user(alias) != null && travel.user(id).pulsate, 15000));
+		// the session counts as started once the app has the server's answer, not when the server has the call
+		assertTrue(driver.settleUntil(() -> sdk.user(alias) != null && travel.user(id).pulsate
+				&& com.obvora.internal.pulsate.managers.PulsateSessionManager.getInstance().getSessionState(), 15000));
 		assertEquals(1, sdk.user(alias).sessionsStarted);
 		assertTrue(prefs().getBoolean("KEY_IS_PULSATE_REG", false));
 		driver.waitFor(MainMenuActivity.class, 10000);
