@@ -197,7 +197,7 @@ public class AppDriver {
         View field = view(idName);
         if (field.isFocusableInTouchMode() && field.requestFocus() && field.getRootView() == current().getWindow().getDecorView())
             shadowOf(current()).setCurrentFocus(field);
-        ((TextView) view(idName)).setText(text);
+        ((TextView) field).setText(text);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -249,16 +249,18 @@ public class AppDriver {
     }
 
     private View shown(String text) {
-        if (dialog() != null) return find(dialog().getWindow().getDecorView(), text);
-        View v = popup() != null ? find(popup().getContentView(), text) : null;
-        return v != null ? v : find(current().getWindow().getDecorView(), text);
+        java.util.function.Predicate<View> showsText = v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text);
+        if (dialog() != null) return find(dialog().getWindow().getDecorView(), showsText);
+        View v = popup() != null ? find(popup().getContentView(), showsText) : null;
+        return v != null ? v : find(current().getWindow().getDecorView(), showsText);
     }
 
-    private static View find(View v, String text) {
+    /** The first visible view in this tree that matches, depth first. */
+    public static View find(View v, java.util.function.Predicate<View> match) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
+        if (match.test(v)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
+            View found = find(((ViewGroup) v).getChildAt(i), match);
             if (found != null) return found;
         }
         return null;

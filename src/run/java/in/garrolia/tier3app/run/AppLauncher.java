@@ -133,12 +133,7 @@ public class AppLauncher {
 	}
 
 	private static android.webkit.WebView webView(View v) {
-		if (v instanceof android.webkit.WebView) return v.getVisibility() == View.VISIBLE ? (android.webkit.WebView) v : null;
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			android.webkit.WebView found = webView(((android.view.ViewGroup) v).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
+		return (android.webkit.WebView) AppDriver.find(v, android.webkit.WebView.class::isInstance);
 	}
 
 	/**
