@@ -29,7 +29,7 @@ import stubs.travel.TravelService;
  * "type ID TEXT" (the field tapped, then typed in), "pick ID ENTRY" (an autocomplete field's list), "click ID" (the app's ids, or the system's:
  * button1 is a dialog's OK), "tap TEXT" (what shows that text: a tab, a list row, an in-app message), "allow" (the system's
  * permission dialog: the permissions the screen asked for are granted), "date DAYS" (the date dialog turned to
- * today + DAYS, then "click button1"), "back", "wait SECONDS", "restart" (the
+ * today + DAYS, then "click button1"), "back" (on the main menu the app quits and the run ends), "wait SECONDS", "restart" (the
  * user opens the app again from the launcher), "push KEY=VALUE,..." (an FCM data message reaches the SDK),
  * "notification GUID" (the user taps the SDK's notification for that campaign or thread), "feed" (the app opens
  * the SDK's inbox: IPulsateManager.showFeed()), "location" (the user
@@ -92,7 +92,7 @@ public class AppLauncher {
 				if ((notification(driver, w[1]).flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) notifications(driver).cancel("PULSATE", w[1].hashCode());
 			}
 			else if (w[0].equals("allow")) shadowOf(driver.app).grantPermissions(shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions);
-			else if (w[0].equals("back")) driver.current().onBackPressed();
+			else if (w[0].equals("back") && !back(driver)) return;
 			else if (w[0].equals("wait")) driver.settle((long) (Double.parseDouble(w[1]) * 1000));
 			else if (w[0].equals("restart")) driver.launch();
 			else if (w[0].equals("feed")) ((in.garrolia.tier3app.Tier3Application) driver.app).getPulsate().showFeed();
@@ -109,6 +109,33 @@ public class AppLauncher {
 			jobs.runDue(60000);
 			driver.settle(1500);
 			if (!show(driver, step.trim())) return;
+		}
+	}
+
+	/**
+	 * "back": the user presses Back. On the main menu the app quits with System.exit; a security manager
+	 * that allows all else turns that exit into an exception, and the run reports the quit and ends (false).
+	 * It is removed after the step: left in place, it would also stop surefire's own exit.
+	 */
+	private static boolean back(AppDriver driver) {
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("System.exit(" + status + ")");
+			}
+		});
+		try {
+			driver.current().onBackPressed();
+			return true;
+		} catch (SecurityException quit) {
+			System.out.println("[run] the app quit: " + quit.getMessage());
+			return false;
+		} finally {
+			System.setSecurityManager(null);
 		}
 	}
 
