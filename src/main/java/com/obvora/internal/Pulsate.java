@@ -61,7 +61,7 @@ public class Pulsate {
         try {
             // Opening the Realm serves only as a version check; a schema mismatch throws
             // RealmMigrationNeededException.
-            Realm.getInstance(PulsateInjector.INSTANCE.getAppDataComponent().realmConfiguration());
+            Realm.getInstance(PulsateInjector.INSTANCE.getAppDataComponent().realmConfiguration()).close();
         } catch (RealmMigrationNeededException e) {
 
             //If not, attempt to migrate
