@@ -68,6 +68,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class PulsateRequestManager {
     private static PulsateRequestManager ourInstance = new PulsateRequestManager();
     private Retrofit mRetrofit;
+    private Disposable mIntervalDisposable;
     public PulsateUserApiInterface pulsateUserApiInterface;
     public PulsateInboxApiInterface pulsateInboxApiInterface;
 
@@ -148,7 +149,10 @@ public class PulsateRequestManager {
                     .subscribe(new Observer<Long>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            if (mIntervalDisposable != null) {
+                                mIntervalDisposable.dispose();
+                            }
+                            mIntervalDisposable = d;
                         }
 
                         @Override
