@@ -113,6 +113,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
 
     //This is the main function which is responsible for handling front of card
     public void setupFront() {
+        holder.binding.cardContent.cardView.setOnClickListener(null);
 
         //If front doesn't have any element
         if (front == null) {
@@ -257,6 +258,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 @Override
                 public void run() {
                     InboxRecyclerAdapter.clickingEnabled = true;
+                    buttonTimerClickable.cancel();
                 }
             }, 1000);
 
@@ -276,6 +278,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
 
     private void setupCardDate() {
         // Both hide conditions only hide the view; the text below is still filled in.
+        holder.binding.cardDate.dateCardView.setVisibility(View.VISIBLE);
         if (InboxRecyclerAdapter.singleCard) {
             holder.binding.cardDate.dateCardView.setVisibility(View.GONE);
         }
@@ -340,6 +343,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 @Override
                 public void run() {
                     InboxRecyclerAdapter.clickingEnabled = true;
+                    buttonTimerClickable.cancel();
                 }
             }, 1000);
 
@@ -568,6 +572,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 @Override
                 public void run() {
                     InboxRecyclerAdapter.clickingEnabled = true;
+                    buttonTimerClickable.cancel();
                 }
             }, 1000);
 
@@ -603,7 +608,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 LoadFragment(fragment);
             } else if (attrs.destinationType.equals("link") || attrs.destinationType.equals("url")) {
                 Uri uri;
-                if (attrs.destination.contains("http")) {
+                if (attrs.destination.startsWith("http://") || attrs.destination.startsWith("https://")) {
                     uri = Uri.parse(attrs.destination);
                 } else {
                     uri = Uri.parse("http://" + attrs.destination);
@@ -647,6 +652,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 @Override
                 public void run() {
                     InboxRecyclerAdapter.clickingEnabled = true;
+                    buttonTimerClickable.cancel();
                 }
             }, 1000);
 
@@ -670,7 +676,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 LoadFragment(fragment);
             } else if (attrs.destinationType.equals("link") || attrs.destinationType.equals("url")) {
                 Uri uri;
-                if (attrs.destination.contains("http")) {
+                if (attrs.destination.startsWith("http://") || attrs.destination.startsWith("https://")) {
                     uri = Uri.parse(attrs.destination);
                 } else {
                     uri = Uri.parse("http://" + attrs.destination);
@@ -711,6 +717,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 @Override
                 public void run() {
                     InboxRecyclerAdapter.clickingEnabled = true;
+                    buttonTimerClickable.cancel();
                 }
             }, 1000);
 
@@ -734,7 +741,7 @@ public class PulsateInboxCardResponse extends PulsateInboxItemResponse {
                 LoadFragment(fragment);
             } else if (attrs.destinationType.equals("link") || attrs.destinationType.equals("url")) {
                 Uri uri;
-                if (attrs.destination.contains("http")) {
+                if (attrs.destination.startsWith("http://") || attrs.destination.startsWith("https://")) {
                     uri = Uri.parse(attrs.destination);
                 } else {
                     uri = Uri.parse("http://" + attrs.destination);
