@@ -147,6 +147,7 @@ public class PulsateInboxTalkResponse extends PulsateInboxItemResponse{
                 @Override
                 public void run() {
                     response.activity.runOnUiThread(() -> InboxRecyclerAdapter.clickingEnabled = true);
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 1000L);
@@ -173,6 +174,7 @@ public class PulsateInboxTalkResponse extends PulsateInboxItemResponse{
                 @Override
                 public void run() {
                     response.activity.runOnUiThread(() -> InboxRecyclerAdapter.clickingEnabled = true);
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 1000L);
@@ -199,6 +201,7 @@ public class PulsateInboxTalkResponse extends PulsateInboxItemResponse{
                 @Override
                 public void run() {
                     response.activity.runOnUiThread(() -> InboxRecyclerAdapter.clickingEnabled = true);
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 1000L);
@@ -256,7 +259,9 @@ public class PulsateInboxTalkResponse extends PulsateInboxItemResponse{
             // circle-cropped.
             if (!user.avatar.contains("anony")) {
                 Glide.with(activity).load(user.avatar).apply(RequestOptions.circleCropTransform()).into(avatarImage);
+                avatarImage.setVisibility(View.VISIBLE);
             } else {
+                Glide.with(activity).clear(avatarImage);
                 // Initials are shown by hiding the image. An empty, single-space or "Unknown User"
                 // name instead falls back to the tinted person icon.
                 if (useInitials && !user.fullname.equals("") && !user.fullname.equals(" ") && !user.fullname.equals("Unknown User")) {
@@ -377,7 +382,7 @@ public class PulsateInboxTalkResponse extends PulsateInboxItemResponse{
 
         // A createdAt of -1 hides the card's date view. Only the first message, user or admin,
         // sets the card date.
-        if (time == -1) holder.binding.cardDate.dateCardView.setVisibility(View.GONE);
+        holder.binding.cardDate.dateCardView.setVisibility(time == -1 ? View.GONE : View.VISIBLE);
 
         if (DateUtils.getRelativeTimeSpanString(time*1000).equals("0 minutes ago")){
             holder.binding.cardDate.textDate.setText("Just now");
