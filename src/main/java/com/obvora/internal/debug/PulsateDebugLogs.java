@@ -42,7 +42,8 @@ public class PulsateDebugLogs
 
     public static void showLog(boolean type, String tag, String message)
     {
-        Timber.e(tag + " " + message);
+        if(type)
+            Timber.e(tag + " " + message);
     }
 
     /**
