@@ -95,6 +95,12 @@ public class PulsateSetLocationUpdatesJob extends PulsateJob
     {
         PulsateJob.scheduleJob();
 
+        // A pending request already carries a newer alias and flag, so the failed value is dropped.
+        if (!JobManager.instance().getAllJobRequestsForTag(PULSATE_SET_LOCATION_UPDATES_JOB).isEmpty())
+        {
+            return;
+        }
+
         JobManager.instance().cancelAllForTag(PULSATE_SET_LOCATION_UPDATES_JOB);
 
         PersistableBundleCompat extras = new PersistableBundleCompat();
