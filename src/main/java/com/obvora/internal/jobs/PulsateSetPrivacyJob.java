@@ -97,6 +97,12 @@ public class PulsateSetPrivacyJob extends PulsateJob
     {
         PulsateJob.scheduleJob();
 
+        // A pending request was scheduled after this one started, so it carries the newer type.
+        if (!JobManager.instance().getAllJobRequestsForTag(PULSATE_SET_PRIVACY_JOB).isEmpty())
+        {
+            return;
+        }
+
         JobManager.instance().cancelAllForTag(PULSATE_SET_PRIVACY_JOB);
 
         PersistableBundleCompat extras = new PersistableBundleCompat();
