@@ -94,6 +94,16 @@ public class PulsateSetPushPreferencesJob extends PulsateJob
 
     private static void scheduleFailedJob(String alias, boolean optOut)
     {
+        for (JobRequest pendingRequest : JobManager.instance().getAllJobRequestsForTag(PULSATE_SET_PUSH_PREFERENCES_JOB))
+        {
+            PersistableBundleCompat pendingExtras = pendingRequest.getExtras();
+            if (!alias.equals(pendingExtras.getString(PULSATE_ALIAS, ""))
+                    || optOut != pendingExtras.getBoolean(OPT_OUT, false))
+            {
+                return;
+            }
+        }
+
         PulsateJob.scheduleJob();
 
         JobManager.instance().cancelAllForTag(PULSATE_SET_PUSH_PREFERENCES_JOB);
