@@ -138,13 +138,13 @@ public class PulsateGeofenceManager {
         // Cleared so that the first fix after a restart always counts as a move and rebuilds both
         // lists.
         mLastKnownLocation = null;
-        // mRxLocation and the poll's disposable are used only once start() has completed, hence
-        // the guard.
-        if (mIsManagerActive) {
+        // mRxLocation is used only once start() has completed, hence the guard.
+        if (checkPermissionDisposable != null && !checkPermissionDisposable.isDisposed())
             checkPermissionDisposable.dispose();
-            mIsManagerActive = false;
+        if (mIsManagerActive) {
             stopGeofencing();
             stopMicrofencing();
+            mIsManagerActive = false;
         }
     }
 
@@ -292,7 +292,7 @@ public class PulsateGeofenceManager {
             // Duplicates are filtered per guid and transition through the Realm store; times are
             // Unix seconds.
             if (PulsateRealmManager.getInstance().isActiveGeofence(geofenceGuid, geofenceTransition, System.currentTimeMillis() / 1000))
-                return;
+                continue;
 
             PulsateRealmManager.getInstance().saveActiveGeofence(geofenceGuid, geofenceTransition, System.currentTimeMillis() / 1000);
 
@@ -345,7 +345,7 @@ public class PulsateGeofenceManager {
 
     private void removeGeofences() {
         PulsateDebugLogs.showLog(PulsateDebugLogs.LOG_GEOFENCE_MANAGER, TAG, "removeGeofences");
-        mRxLocation.geofencing().remove(getGeofencePendingIntent());
+        mRxLocation.geofencing().remove(getGeofencePendingIntent()).subscribe(status -> { }, Throwable::printStackTrace);
     }
 
     @SuppressLint("MissingPermission")
@@ -470,7 +470,7 @@ public class PulsateGeofenceManager {
 
     private void removePolygonalGeofences() {
         PulsateDebugLogs.showLog(PulsateDebugLogs.LOG_GEOFENCE_MANAGER, TAG, "removePolygonalGeofences");
-        mRxLocation.geofencing().remove(getPolygonalGeofencePendingIntent());
+        mRxLocation.geofencing().remove(getPolygonalGeofencePendingIntent()).subscribe(status -> { }, Throwable::printStackTrace);
     }
 
     @SuppressLint("MissingPermission")
@@ -560,7 +560,7 @@ public class PulsateGeofenceManager {
                         pulsatePolygonalGeofence.disposable.dispose();
                     }
                     if (PulsateRealmManager.getInstance().isActiveGeofence(pulsatePolygonalGeofence.guid, Geofence.GEOFENCE_TRANSITION_ENTER, System.currentTimeMillis() / 1000))
-                        return;
+                        continue;
                     PulsateRealmManager.getInstance().saveActiveGeofence(pulsatePolygonalGeofence.guid, Geofence.GEOFENCE_TRANSITION_ENTER, System.currentTimeMillis() / 1000);
                     PulsateRequestManager.getInstance().sendGeofenceEvent(pulsatePolygonalGeofence.guid, pulsatePolygonalGeofence.name, Geofence.GEOFENCE_TRANSITION_ENTER);
                 } else {
