@@ -227,7 +227,7 @@ public abstract class PulsateNotification {
     }
 
     /**
-     * Loads the avatar URL circle-cropped. An empty URL or a cleared load falls back to the
+     * Loads the avatar URL circle-cropped. An empty URL, a failed load or a cleared load falls back to the
      * bundled large icon, so one item is always emitted.
      */
     private Observable<PulsateNotificationImages> getLargeIcon() {
@@ -254,6 +254,19 @@ public abstract class PulsateNotification {
                                     super.onLoadCleared(placeholder);
 
                                     //Fall back to the default large icon when the load is cleared
+                                    Bitmap largeIcon = BitmapFactory.decodeResource(
+                                            mContext.getResources(),
+                                            R.drawable.ic_notification_large
+                                    );
+                                    emitter.onNext(new PulsateNotificationImages(largeIcon, null));
+                                    emitter.onComplete();
+                                }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
+
+                                    //Fall back to the default large icon when the load fails
                                     Bitmap largeIcon = BitmapFactory.decodeResource(
                                             mContext.getResources(),
                                             R.drawable.ic_notification_large
@@ -299,6 +312,13 @@ public abstract class PulsateNotification {
                                 @Override
                                 public void onLoadCleared(@Nullable Drawable placeholder) {
                                     super.onLoadCleared(placeholder);
+                                    emitter.onNext(new PulsateNotificationImages(null, null));
+                                    emitter.onComplete();
+                                }
+
+                                @Override
+                                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
                                     emitter.onNext(new PulsateNotificationImages(null, null));
                                     emitter.onComplete();
                                 }
