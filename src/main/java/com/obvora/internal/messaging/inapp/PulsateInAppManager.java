@@ -115,8 +115,8 @@ public class PulsateInAppManager {
                 LOG_TAG_INAPP,
                 "showInAppMessage()");
 
-        // Only one message is shown at a time. The flag is set when a popup is created and cleared
-        // only by dismissInAppMessage.
+        // Only one message is shown at a time. The flag is set as soon as a message is scheduled
+        // and cleared when that message is dismissed.
         if(popupvisible) {
             PulsateDebugLogs.showLog(PulsateDebugLogs.LOG_PULSATE_MANAGER,
                     LOG_TAG_INAPP,
@@ -149,6 +149,7 @@ public class PulsateInAppManager {
         // Get the content view
         View mainLayout = currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 
+        popupvisible = true;
         // Posting to the content view runs the inflation and popup on the UI thread after the
         // activity's pending layout pass.
         mainLayout.post(() -> {
@@ -487,6 +488,7 @@ public class PulsateInAppManager {
                 size.y - 10,          // height
                 true    // focusable
         );
+        popWindow.setOnDismissListener(this::dismissInAppMessage);
 
         // Display the popup.
         popWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -496,6 +498,10 @@ public class PulsateInAppManager {
         // Fill the card once the root view has been laid out
         itemBinding.getRoot().post(() -> {
             if (mPulsateInAppNotification.front == null) {
+                return;
+            }
+            if (mPulsateInAppNotification.front.isEmpty()) {
+                dismissInAppMessage();
                 return;
             }
 
@@ -517,14 +523,13 @@ public class PulsateInAppManager {
                 // Show the in app message when the last view was added
                 if (i == mPulsateInAppNotification.front.size() - 1) {
                     // Posting to contentLayout makes the card visible only after the rows just
-                    // added have been laid out. With an empty front list the loop never reaches
-                    // the last index, so the root stays invisible.
+                    // added have been laid out. An empty front list is dismissed before the loop.
                     itemBinding.contentLayout.post(() -> itemBinding.getRoot().setVisibility(View.VISIBLE));
                 }
             }
 
-            // The close listener is attached even when the front list is empty, but not when front
-            // is null because of the early return.
+            // The close listener is not attached when front is null or empty because of the early
+            // returns.
             itemBinding.imageClose.setOnClickListener(v1 -> { dismissInAppMessage(); } );
         });
     }
@@ -589,7 +594,8 @@ public class PulsateInAppManager {
                 int image_width = imageAttrs.width;
                 int image_height = imageAttrs.height;
 
-                View cardItemImage = layoutInflater.inflate(R.layout.card_item_image, contentLayout);
+                View cardItemImage = layoutInflater.inflate(R.layout.card_item_image, contentLayout, false);
+                contentLayout.addView(cardItemImage);
 
                 // Callers pass 0, which is View.VISIBLE, so each inflated row is shown as soon as
                 // it is added.
@@ -642,7 +648,8 @@ public class PulsateInAppManager {
                 PulsateFrontAttr headlineAttrs = inAppFront.attrs.get(0);
                 String message_txt = headlineAttrs.text;
 
-                View cardItemHeader2 = layoutInflater.inflate(R.layout.big_in_app_item_headline, contentLayout);
+                View cardItemHeader2 = layoutInflater.inflate(R.layout.big_in_app_item_headline, contentLayout, false);
+                contentLayout.addView(cardItemHeader2);
 
                 cardItemHeader2.setVisibility(individialVis);
 
@@ -661,7 +668,8 @@ public class PulsateInAppManager {
                 PulsateFrontAttr textAttrs = inAppFront.attrs.get(0);
                 String text = textAttrs.text;
 
-                View cardItemText = layoutInflater.inflate(R.layout.big_in_app_item_text, contentLayout);
+                View cardItemText = layoutInflater.inflate(R.layout.big_in_app_item_text, contentLayout, false);
+                contentLayout.addView(cardItemText);
 
                 cardItemText.setVisibility(individialVis);
 
