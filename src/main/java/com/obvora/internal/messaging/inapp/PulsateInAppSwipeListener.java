@@ -42,7 +42,7 @@ public class PulsateInAppSwipeListener implements View.OnTouchListener {
             case MotionEvent.ACTION_UP: {
                 // A release with no swipe in progress becomes a click, so taps still reach the
                 // view's click handling.
-                if (!mSwiping) {
+                if (!mSwiping && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     v.performClick();
                 }
 
