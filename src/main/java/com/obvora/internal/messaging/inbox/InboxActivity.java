@@ -52,9 +52,12 @@ public class InboxActivity extends AppCompatActivity {
 
         boolean userAuthorized = PulsateSharedPreferences.getInstance().getBoolean("PulsateIsUserAuthorized", true, true);
 
-        // If the stored flag is false, the activity returns before any content view or fragment is
-        // set up.
-        if (!userAuthorized) return;
+        // If the stored flag is false, the activity finishes and returns before any content view or
+        // fragment is set up.
+        if (!userAuthorized) {
+            finish();
+            return;
+        }
 
         DataBindingUtil.setContentView(this, R.layout.activity_inbox);
         pulsateInboxManager = PulsateInjector.INSTANCE.getInboxManagerComponent().inboxManager();
