@@ -80,6 +80,9 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     // Members for loading data while scrolling
     private boolean isLoading = false;
 
+    // Set while the first inbox download is in flight
+    private boolean isDownloadingInbox = false;
+
     // We block scrolling when card fragment is visible
     private boolean blockScrolling = false;
 
@@ -449,10 +452,11 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public void downloadDataOnCreate() {
         // Prevents a second download and a second adapter. addItemToInbox calls this whenever
         // mAdapter is still null.
-        if (mAdapter != null) {
+        if (mAdapter != null || isDownloadingInbox) {
             return;
         }
 
+        isDownloadingInbox = true;
         PulsateRequestManager.getInstance().getInbox(1).subscribe(new Observer<PulsateInboxResponse>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -465,6 +469,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 // The first page is cached as JSON. It is the fallback when the first download
                 // fails or a refresh fails.
                 PulsateSharedPreferences.getInstance().addData("GET_INBOX", gson.toJson(pulsateInboxResponse), true);
+                isDownloadingInbox = false;
                 downloadDataOnCreateSuccess(pulsateInboxResponse.inboxItems);
             }
 
@@ -487,6 +492,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 }
                 e.printStackTrace();
                 // Shows the cached first page, or an empty list if nothing usable is cached.
+                isDownloadingInbox = false;
                 downloadDataOnCreateFailed();
             }
 
@@ -597,6 +603,14 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onRefresh() {
         // A refresh is skipped while a load-more request is in flight.
         if (isLoading) {
+            mBinding.activityInboxContent.aicSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+
+        // Without a list yet, the first download builds it instead.
+        if (mAdapter == null) {
+            mBinding.activityInboxContent.aicSwipeRefreshLayout.setRefreshing(false);
+            downloadDataOnCreate();
             return;
         }
 
@@ -714,7 +728,7 @@ public class InboxFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private Observable<Long> hideNewCardsMessage(int timeInSeconds) {
         // Emits once after the delay and then completes. Callers act in onComplete.
-        return Observable.timer(timeInSeconds, TimeUnit.SECONDS).subscribeOn(AndroidSchedulers.mainThread());
+        return Observable.timer(timeInSeconds, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
