@@ -178,7 +178,9 @@ public class PulsateInboxManager {
 
             @Override
             public void onNext(PulsateInboxItemResponse pulsateInboxItemResponse) {
-                inboxFragment.addItemToInbox(pulsateInboxItemResponse);
+                if (inboxFragment != null) {
+                    inboxFragment.addItemToInbox(pulsateInboxItemResponse);
+                }
             }
 
             @Override
