@@ -39,6 +39,8 @@ public final class CardFrontFragment extends Fragment {
 
   boolean shouldSendOpen;
 
+  private Timer setupTimer;
+
   ActivityCardFrontFragmentBinding mBinding;
   InboxRecyclerAdapter mAdapter;
 
@@ -120,6 +122,14 @@ public final class CardFrontFragment extends Fragment {
     }
   }
 
+  @Override public void onStop() {
+    super.onStop();
+    if (setupTimer != null) {
+      setupTimer.cancel();
+      setupTimer = null;
+    }
+  }
+
   @Override public void onDestroy() {
     super.onDestroy();
     // Asks the inbox manager to reload when this screen is destroyed.
@@ -159,13 +169,16 @@ public final class CardFrontFragment extends Fragment {
 
   // Sets the adapter shortly after loading, then swaps the progress bar for the list.
   final void setupLists(List<PulsateInboxItemResponse> inboxObjects) {
-    // Each call starts two new Timer threads. The 100 ms adapter task is scheduled well before the
-    // 1500 ms reveal, so the list normally has content when shown.
-    Timer timer0 = new Timer("setupListsTimer1", false);
+    // Each call replaces the previous Timer thread, which is also cancelled in onStop. The 100 ms
+    // adapter task is scheduled well before the 1500 ms reveal, so the list normally has content
+    // when shown.
+    if (setupTimer != null) {
+      setupTimer.cancel();
+    }
+    setupTimer = new Timer("setupListsTimer1", false);
     TimerTask timerTask0 = new ListSetupTask(this, inboxObjects);
-    timer0.schedule(timerTask0,100);
-    Timer timer = new Timer("setupListsTimer2", false);
+    setupTimer.schedule(timerTask0,100);
     TimerTask timerTask = new ProgressHideTask(this);
-    timer.schedule(timerTask,1500);
+    setupTimer.schedule(timerTask,1500);
   }
 }
