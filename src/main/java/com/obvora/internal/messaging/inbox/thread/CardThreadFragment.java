@@ -385,8 +385,10 @@ public final class CardThreadFragment extends Fragment implements SwipeRefreshLa
       @Override
       public void onNext(PulsateGetMessageResponse response) {
         mBinding.activityCampaignResponseContent.swipeRefreshLayout.setRefreshing(false);
-        mAdapter.setData(response.messages);
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+          mAdapter.setData(response.messages);
+          mAdapter.notifyDataSetChanged();
+        }
         updateUserAvatar();
       }
 
@@ -423,6 +425,7 @@ public final class CardThreadFragment extends Fragment implements SwipeRefreshLa
     // items before their positions are measured.
     Observable.timer(1, TimeUnit.SECONDS)
             .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<Long>() {
               @Override
               public void onSubscribe(Disposable d) {
