@@ -927,6 +927,7 @@ public final class ThreadFragment extends Fragment
     // bottom, otherwise jump straight there
     Observable.timer(1, TimeUnit.SECONDS)
         .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Observer<Long>() {
           @Override public void onSubscribe(Disposable d) {
             compositeDisposable.add(d);
