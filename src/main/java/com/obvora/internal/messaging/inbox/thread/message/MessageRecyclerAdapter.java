@@ -284,11 +284,15 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             Glide.with(context).load(localEntity.user.avatar).apply(RequestOptions.circleCropTransform()).into(vh.image_avatar);
         } else if (!mUseInitials || initials.equals("") || initials.equals(" ") || initials.equals("UU") || initials.equals("U U")) {
+            Glide.with(context).clear(vh.image_avatar);
             vh.image_avatar.setImageResource(R.drawable.ic_person_white_36dp);
             int ivColor = ContextCompat.getColor(context, R.color.pulsate_anonymous_talk_icon_color);
             PorterDuff.Mode mMode = PorterDuff.Mode.SRC_ATOP;
             vh.image_avatar.getDrawable().setColorFilter(ivColor, mMode);
             vh.image_avatar.setVisibility(View.VISIBLE);
+        } else {
+            Glide.with(context).clear(vh.image_avatar);
+            vh.image_avatar.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -323,11 +327,15 @@ public class MessageRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             Glide.with(context).load(localEntity.user.avatar).apply(RequestOptions.circleCropTransform()).into(vh.image_avatar);
         } else if (!mUseInitials || initials.equals("") || initials.equals(" ") || initials.equals("UU") || initials.equals("U U")) {
+            Glide.with(context).clear(vh.image_avatar);
             vh.image_avatar.setImageResource(R.drawable.ic_person_white_36dp);
             int ivColor = ContextCompat.getColor(context, R.color.pulsate_anonymous_talk_icon_color);
             PorterDuff.Mode mMode = PorterDuff.Mode.SRC_ATOP;
             vh.image_avatar.getDrawable().setColorFilter(ivColor, mMode);
             vh.image_avatar.setVisibility(View.VISIBLE);
+        } else {
+            Glide.with(context).clear(vh.image_avatar);
+            vh.image_avatar.setVisibility(View.INVISIBLE);
         }
     }
 
