@@ -303,8 +303,8 @@ public class PulsateManager implements IPulsateManager {
         realm.close();
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
-        intent.putExtra(Intent.EXTRA_EMAIL, "developer@vendor.example");
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@vendor.example"});
         intent.putExtra(Intent.EXTRA_SUBJECT, "Realm Database");
         intent.putExtra(Intent.EXTRA_TEXT, "Realm Database");
 
@@ -312,7 +312,7 @@ public class PulsateManager implements IPulsateManager {
 
         intent.putExtra(Intent.EXTRA_STREAM, u);
 
-        mApplication.startActivity(Intent.createChooser(intent,"YOUR CHOOSER TITLE"));
+        mApplication.startActivity(Intent.createChooser(intent,"YOUR CHOOSER TITLE").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
