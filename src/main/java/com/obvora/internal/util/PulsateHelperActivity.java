@@ -67,13 +67,12 @@ public class PulsateHelperActivity extends AppCompatActivity {
             case "url":
                 PulsateUtils.saveUserAction(guid, "campaign", System.currentTimeMillis() / 1000);
                 Uri uri;
-                if (d.contains("http"))
+                if (d.regionMatches(true, 0, "http://", 0, 7) || d.regionMatches(true, 0, "https://", 0, 8))
                     uri = Uri.parse(d);
                 else
                     uri = Uri.parse("http://" + d);
 
                 Intent urlintent = new Intent(Intent.ACTION_VIEW, uri);
-                urlintent.addFlags(PendingIntent.FLAG_UPDATE_CURRENT);
                 urlintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(urlintent);
                 break;
