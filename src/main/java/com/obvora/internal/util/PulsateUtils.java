@@ -56,7 +56,7 @@ public class PulsateUtils {
             case "link":
             case "url": {
                 Uri webpage;
-                if(finalDestination.contains("http")) {
+                if(finalDestination.startsWith("http://") || finalDestination.startsWith("https://")) {
                     webpage = Uri.parse(finalDestination);
                 } else {
                     webpage = Uri.parse("http://" + finalDestination);
@@ -64,9 +64,13 @@ public class PulsateUtils {
                 Intent intent = new Intent(Intent.ACTION_VIEW, webpage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                // Unlike the deeplink branch, a missing handler is not caught here, so the action
-                // below is then not recorded.
-                context.startActivity(intent);
+                // As in the deeplink branch, a missing handler is logged and the action below is
+                // still recorded.
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    PulsateDebugLogs.showLog(TAG, "Cannot find activity for url " + finalDestination);
+                }
 
                 // Timestamps are recorded in whole seconds.
                 PulsateUtils.saveUserAction(finalGuid, "campaign", (System.currentTimeMillis()/1000));
@@ -215,9 +219,10 @@ public class PulsateUtils {
                 Settings.Secure.ANDROID_ID);
         //Get application name
         int stringID = context.getApplicationInfo().labelRes;
-        // This throws Resources.NotFoundException when the label is not a string resource and
-        // labelRes is 0.
-        String applicationName = context.getString(stringID);
+        // When the label is not a string resource, labelRes is 0 and the literal label is used.
+        String applicationName = stringID == 0
+                ? String.valueOf(context.getApplicationInfo().nonLocalizedLabel)
+                : context.getString(stringID);
         /*
          * Generating the UUID from the hash codes of the application name,
          * the serial number and the Android ID
