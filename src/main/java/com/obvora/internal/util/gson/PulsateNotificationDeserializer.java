@@ -1,5 +1,6 @@
 package com.obvora.internal.util.gson;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -47,6 +48,6 @@ public class PulsateNotificationDeserializer implements JsonDeserializer<Pulsate
             return context.deserialize(jsonObject, PulsateCardNotification.class);
         }
 
-        return context.deserialize(jsonObject, PulsateNotification.class);
+        return new Gson().fromJson(jsonObject, PulsateNotification.class);
     }
 }
