@@ -25,7 +25,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<String>{
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             if(constraint != null) {
-                suggestions.clear();
+                ArrayList<String> suggestions = new ArrayList<String>();
                 for (String customer : itemsAll) {
                     // Case-insensitive prefix match: "par" matches "Paris" but not "Compare".
                     if(customer.toLowerCase().startsWith(constraint.toString().toLowerCase())){
