@@ -146,11 +146,13 @@ public class MyTripAdapter extends BaseExpandableListAdapter {
 		try{
 			holder.tvDate.setText(CommonUtils.getDateOnly(tp.getStartDate()));
 		}catch(ParseException e){
+			holder.tvDate.setText("");
 			e.printStackTrace();
 		}
 		try{
 			holder.tvYear.setText(CommonUtils.getYearOnly(tp.getStartDate()));
 		}catch(ParseException e){
+			holder.tvYear.setText("");
 			e.printStackTrace();
 		}
 		holder.tvFrom.setText(mContext.getString(R.string.from,tp.getFromLoc()));
@@ -171,6 +173,7 @@ public class MyTripAdapter extends BaseExpandableListAdapter {
 		// collect extra entries.
 		ArrayList<Trip> childTrips = tp.getAlPackage();
 		holder.llSegments.removeAllViews();
+		holder.llSegments.setVisibility(isExpanded ? View.GONE : View.VISIBLE);
 		for(int i=0;i<childTrips.size();i++)
 		{
 
@@ -252,6 +255,8 @@ public class MyTripAdapter extends BaseExpandableListAdapter {
 					Intent i=null;
 					if (trip instanceof FlightTrip) {
 						FlightTrip ft = ((FlightTrip) trip);
+						if (ft.getFlightTrip().size() == 0)
+							return;
 						// Only the first flight segment's ids go to the detail screen.
 						FlightDetails fd = (FlightDetails) ft.getFlightTrip().get(0);
 						 i = new Intent(mContext, MyTripFlightDetails.class);
@@ -356,6 +361,8 @@ public class MyTripAdapter extends BaseExpandableListAdapter {
         // Expects getGroupView to have stored a view for this position already; a null slot fails
         // on findViewById.
         View v = alViews.get(groupPosition);
+		if (((ViewHolder) v.getTag()).position != groupPosition)
+			return;
 		LinearLayout rlAllSegments = (LinearLayout) v.findViewById(R.id.rlAllSegments);
 		// Hides the collapsed-row segment strip while the child rows are shown.
 		rlAllSegments.setVisibility(View.GONE);
@@ -365,6 +372,8 @@ public class MyTripAdapter extends BaseExpandableListAdapter {
 	public void onGroupCollapsed(int groupPosition) {
 		super.onGroupCollapsed(groupPosition);
         View v = alViews.get(groupPosition);
+		if (((ViewHolder) v.getTag()).position != groupPosition)
+			return;
 		LinearLayout rlAllSegments = (LinearLayout) v.findViewById(R.id.rlAllSegments);
 		// Shows the strip again once the children are hidden.
 		rlAllSegments.setVisibility(View.VISIBLE);
