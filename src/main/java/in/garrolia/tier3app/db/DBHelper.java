@@ -236,8 +236,10 @@ public class DBHelper extends SQLiteOpenHelper {
 				} while (c.moveToNext());
 			}
 		} else {
+			c.close();
 			return event_id;
 		}
+		c.close();
 		return event_id;
 	}
 
