@@ -207,12 +207,15 @@ public class DataSource {
 				// already present in DB
 				Logging.VERBOSE(TAG, 1, "flight already present... count: "
 						+ cTemp.getCount() + "  ");
+				cTemp.close();
+				database.close();
 				return;
 			}
 
 			else {
 				Logging.VERBOSE(TAG, 1, "new flight.. " + cTemp.getCount()
 						+ " " + "for PNR:" + tempPnr + "  inserting");
+				cTemp.close();
 			}
 		}
 		/*
@@ -481,6 +484,7 @@ public class DataSource {
 								fd.setmFlightDuration(cQuery.getInt(cQuery.getColumnIndex("flight_duration")));
 								ft.addFlight(fd);
 							} while (cQuery.moveToNext());
+							myTrips.add(ft);
 							try
 							{
 								cQuery.close();
@@ -489,6 +493,8 @@ public class DataSource {
 							{
 								
 							}
+						} else {
+							cQuery.close();
 						}
 					} else if (c.getString(
 							c.getColumnIndex("trip_type"))
@@ -522,6 +528,7 @@ public class DataSource {
 								hd.setHtlId(cHotels.getInt(cHotels.getColumnIndex("hotel_book_id")));
 							} while (cHotels.moveToNext());
 							ht.setHotelDetails(hd);
+							myTrips.add(ht);
 							try
 							{
 								cHotels.close();
@@ -530,6 +537,8 @@ public class DataSource {
 								
 							}
 							 
+						} else {
+							cHotels.close();
 						}
 					}
 
@@ -876,6 +885,9 @@ public class DataSource {
 				ag.setAgentTW(cAgent.getString(cAgent.getColumnIndex("twitter_link")));
 			}while(cAgent.moveToNext());
 		}
+		if(cAgent != null)
+			cAgent.close();
+		database.close();
 		return ag;
 	}
 	/**
@@ -901,6 +913,9 @@ public class DataSource {
 				ag.setAgentName(cAgent.getString(cAgent.getColumnIndex("agent_name")));
 			}while(cAgent.moveToNext());
 		}
+		if(cAgent != null)
+			cAgent.close();
+		database.close();
 		return ag;
 	}
 	/**
@@ -980,6 +995,8 @@ public class DataSource {
 		}
 
 	
+		c.close();
+		database.close();
 	}
 	/**
 	 * tripId is the MyTrips _id, which also equals HotelTrip.hotel_book_id.
@@ -1062,9 +1079,11 @@ public class DataSource {
 							
 						}	
 					}
-					// The update filter uses server_flight_id alone, without the departure airport
-					// code used in the lookup above.
-					database.update("FlightDetails", cvFlightDetails, "server_flight_id" +" = "+serverFid, null);
+					if(cMapping !=null)
+						cMapping.close();
+					// The update filter uses server_flight_id together with the departure airport
+					// code, as in the lookup above.
+					database.update("FlightDetails", cvFlightDetails, "server_flight_id" +" = "+serverFid +" and "+ "departure_airport_code" + " = ?", new String[] { String.valueOf(tempFly.getmDepartureAirportCode()) });
 				}
 				else 
 				{
@@ -1077,6 +1096,7 @@ public class DataSource {
 					cvMapping.put("flight_detail_id",_idFlightDetails);
 					database.insert("FlightMapping", null,cvMapping);
 				}
+				cHaveFlight.close();
 			}
 			
 		}
@@ -1084,7 +1104,8 @@ public class DataSource {
 		ContentValues cvSync = new ContentValues();
 		cvSync.put("is_trip_sync", 1);
 		Logging.VERBOSE(TAG, 1, " _id = "+myTripId);
-		database.update("MyTrips", cvSync, " _id = "+myTripId,null);
+		if(!"".equals(myTripId))
+			database.update("MyTrips", cvSync, " _id = "+myTripId,null);
 		database.close();
 	}
 	/**
@@ -1150,6 +1171,7 @@ public class DataSource {
 				database.update("AgentAddress", cvAgentAdr, "_id"+" = "+adr_id,null);
 			}
 			
+			cAgent.close();
 			database.close();
 			return a_id;
 		}
@@ -1175,6 +1197,8 @@ public class DataSource {
 			agent.put("address_id",_id);
 			agent.put("agent_country", a.getAgentCountry());
 			long a_id = database.insert("Agents", null, agent);
+			if(cAgent != null)
+				cAgent.close();
 			database.close();
 			return a_id;
 		}
