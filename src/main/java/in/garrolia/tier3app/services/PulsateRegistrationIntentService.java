@@ -60,9 +60,10 @@ public class PulsateRegistrationIntentService extends IntentService {
 				Context.MODE_PRIVATE);
 		edit = sharedPreferences.edit();
 		Bundle bundle = intent.getExtras();
-		// A new Volley queue is made for every intent. Volley delivers the response callbacks on
+		// One Volley queue is shared by all intents. Volley delivers the response callbacks on
 		// the main thread.
-		queue = Volley.newRequestQueue(this);
+		if (queue == null)
+			queue = Volley.newRequestQueue(getApplicationContext());
 		try {
 			if (bundle != null) {
 				// Bundle.getInt gives 0 when the key is absent, so registration is skipped only
@@ -81,7 +82,8 @@ public class PulsateRegistrationIntentService extends IntentService {
 	// Starts a Pulsate session for the mobile user and reports the user id to the server.
 	private void registerPulsate() {
 		// This runs on an AsyncTask thread, so onHandleIntent returns before registration
-		// finishes. mId and param are read when the task runs.
+		// finishes. The id is taken from mId now; param is read when the task runs.
+		final int userId = mId;
 		new AsyncTask<Object, Object, Integer>() {
 
 			@Override
@@ -89,13 +91,13 @@ public class PulsateRegistrationIntentService extends IntentService {
 				try {
 					IPulsateManager pl = PulsateFactory.getInstance();
 					// The alias is the id as a decimal string: 42 becomes "42".
-					pl.startPulsateSessionForAlias("" + mId,
+					pl.startPulsateSessionForAlias("" + userId,
 							iPulsateRequestListener);
 					// The name is "Android_", the device manufacturer, "_" and the model, joined
 					// with no spaces.
 					pl.updateFirstName("Android_" + Build.MANUFACTURER + "_"
 							+ Build.MODEL);
-					pl.createAttribute("MobileUserId", mId);
+					pl.createAttribute("MobileUserId", userId);
 					pl.createAttribute("isPushSend", false);
 					pl.createAttribute("UserName", "9891");
 					pl.createAttribute("ProductType", "Flight");
@@ -109,7 +111,7 @@ public class PulsateRegistrationIntentService extends IntentService {
 					pl.createAttribute("IsWebCheckIn", false);
 					param.put("securekey",
 							"SECURE_KEY_PLACEHOLDER");
-					param.put("mobileUserId", "" + mId);
+					param.put("mobileUserId", "" + userId);
 
 					// The body is param as JSON with string values, for example
 					// {"mobileUserId":"42","securekey":...}.
@@ -121,12 +123,9 @@ public class PulsateRegistrationIntentService extends IntentService {
 					// errorListner.
 					queue.add(jreq);
 
-					// The flag is set once the request is queued, before any reply. It stays unset
-					// if any earlier call throws. commit writes it synchronously.
-					edit.putBoolean("KEY_IS_PULSATE_REG", true);
-					edit.commit();
+					// The flag is set in resJsonObj once the server replies successfully.
 				} catch (Exception e) {
-
+					Log.e(TAG, "Pulsate registration failed", e);
 				}
 				// Nothing reads this result, because the task has no onPostExecute.
 				return 0;
@@ -138,19 +137,21 @@ public class PulsateRegistrationIntentService extends IntentService {
 	/**
 	 * This is set in onHandleIntent before registerPulsate runs, so the task sees it non-null.
 	 */
-	RequestQueue queue;
+	static RequestQueue queue;
 
 	Response.Listener<JSONObject> resJsonObj = new Response.Listener<JSONObject>() {
 
 		@Override
 		public void onResponse(JSONObject response) {
-
+			// commit writes the flag synchronously.
+			edit.putBoolean("KEY_IS_PULSATE_REG", true);
+			edit.commit();
 		}
 	};
 
 	/**
 	 * This only logs the kind of error. Other VolleyError types pass silently, and the preference
-	 * flag is already set either way.
+	 * flag is not set on an error.
 	 */
 	Response.ErrorListener errorListner = new Response.ErrorListener() {
 		@Override
