@@ -147,9 +147,11 @@ public class AddCarTrip extends Activity {
 		ivHome.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus || !v.isInTouchMode())
+					return;
 				Intent i = new Intent(AddCarTrip.this, MainMenuActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				finish();
 				startActivity(i);
 			}
@@ -159,7 +161,7 @@ public class AddCarTrip extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(AddCarTrip.this, MainMenuActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				finish();
 				startActivity(i);
 			}
@@ -187,7 +189,11 @@ public class AddCarTrip extends Activity {
 							typeFilter).build(AddCarTrip.this);
 					startActivityForResult(intent, PICK_LOCATION);
 				} catch (GooglePlayServicesRepairableException e) {
+					Toast.makeText(getApplicationContext(),
+							R.string.unknow_error, Toast.LENGTH_SHORT).show();
 				} catch (GooglePlayServicesNotAvailableException e) {
+					Toast.makeText(getApplicationContext(),
+							R.string.unknow_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -204,6 +210,8 @@ public class AddCarTrip extends Activity {
 							typeFilter).build(AddCarTrip.this);
 					startActivityForResult(intent, DROP_LOCATION);
 				} catch (Exception e) {
+					Toast.makeText(getApplicationContext(),
+							R.string.unknow_error, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -293,10 +301,11 @@ public class AddCarTrip extends Activity {
 				DatePickerDialog dPicker = new DatePickerDialog(mContext,
 						mCheckOutSetListener, mYear, mMonth - 1, mDay);
 				try {
-					// Here mMonth is the 1-based month stored by mCheckInSetListener. Adding 0
+					// Here the date is read from the check-in text set by mCheckInSetListener.
+					// Adding 0
 					// days makes the check-in day the earliest check-out, so a return on the same
 					// day is allowed.
-					Date dt = sdf.parse((mMonth) + "-" + mDay + "-" + mYear);
+					Date dt = sdfDB.parse(tvCheckIn.getText().toString().trim());
 					Calendar c = Calendar.getInstance();
 					c.setTime(dt);
 					c.add(Calendar.DATE, 0);
@@ -335,6 +344,12 @@ public class AddCarTrip extends Activity {
 				tvDrop.setText(place.getName() + "");
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
 	}
 
 	private void loadFont() {
@@ -390,16 +405,16 @@ public class AddCarTrip extends Activity {
 		// none is present, the request is abandoned.
 		if (adrPickup != null) {
 			if (adrPickup.getLocality() != null
-					&& adrPickup.getLocality().toString() != "") {
+					&& !adrPickup.getLocality().toString().equals("")) {
 				fromCity = adrPickup.getLocality().toString().trim();
 			} else if (adrPickup.getAdminArea() != null
-					&& adrPickup.getAdminArea().toString() != "") {
+					&& !adrPickup.getAdminArea().toString().equals("")) {
 				fromCity = adrPickup.getAdminArea().toString();
 			} else if (adrPickup.getSubLocality() != null
-					&& adrPickup.getSubLocality().toString() != "") {
+					&& !adrPickup.getSubLocality().toString().equals("")) {
 				fromCity = adrPickup.getSubLocality().toString().trim();
 			} else if (adrPickup.getPremises() != null
-					&& adrPickup.getPremises().toString() != "") {
+					&& !adrPickup.getPremises().toString().equals("")) {
 				fromCity = adrPickup.getPremises().toString().trim();
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.pickup_address,
@@ -409,16 +424,16 @@ public class AddCarTrip extends Activity {
 		}
 		if (adrDrop != null) {
 			if (adrDrop.getLocality() != null
-					&& adrDrop.getLocality().toString() != null) {
+					&& !adrDrop.getLocality().toString().equals("")) {
 				toCity = adrDrop.getLocality().toString().trim();
 			} else if (adrDrop.getAdminArea() != null
-					&& adrDrop.getAdminArea().toString() != "") {
+					&& !adrDrop.getAdminArea().toString().equals("")) {
 				toCity = adrDrop.getAdminArea().toString();
 			} else if (adrDrop.getSubLocality() != null
-					&& adrDrop.getSubLocality().toString() != "") {
+					&& !adrDrop.getSubLocality().toString().equals("")) {
 				toCity = adrDrop.getSubLocality().toString().trim();
 			} else if (adrDrop.getPremises() != null
-					&& adrDrop.getPremises().toString() != "") {
+					&& !adrDrop.getPremises().toString().equals("")) {
 				toCity = adrDrop.getPremises().toString().trim();
 			} else {
 				Toast.makeText(getApplicationContext(), R.string.drop_address,
@@ -499,6 +514,8 @@ public class AddCarTrip extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						R.string.unknow_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -507,7 +524,7 @@ public class AddCarTrip extends Activity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			rlProgress.setVisibility(View.GONE);
-			// Other VolleyError types hide the progress view without any message.
+			// Other VolleyError types show the generic error.
 			if (error instanceof TimeoutError) {
 				Logging.ERROR(TAG, 1,
 						"Timeout error");
@@ -523,6 +540,8 @@ public class AddCarTrip extends Activity {
 			} else if (error instanceof ServerError) {
 				showAlertDialog(R.string.error, R.string.unknow_error);
 				Logging.ERROR(TAG, 1, "ServerError");
+			} else {
+				showAlertDialog(R.string.error, R.string.unknow_error);
 			}
 		}
 	};
