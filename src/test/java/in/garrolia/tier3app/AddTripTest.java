@@ -50,6 +50,10 @@ public class AddTripTest extends MyTripsBase {
 		int monday = 1;
 		while (dayOfWeek(monday) != Calendar.MONDAY) monday++;
 		chooseDate("tvCarType", monday);
+		driver.type("etFlightNo", "Z");
+		driver.click("btnProceed");
+		assertEquals(driver.app.getString(R.string.enter_flight_number), ShadowToast.getTextOfLatestToast());
+		driver.type("etFlightNo", "ZC305");
 		driver.click("btnProceed");
 		assertTrue(driver.settleUntil(() -> driver.view("rlProgress").getVisibility() == View.GONE, 10000));
 		assertEquals(driver.app.getString(R.string.flight_no_info), ((TextView) driver.dialog().findViewById(android.R.id.message)).getText().toString());

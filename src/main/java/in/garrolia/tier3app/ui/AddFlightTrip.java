@@ -126,13 +126,15 @@ public class AddFlightTrip extends Activity {
 					JSONArray jArrayTrip = jsonObj.getJSONArray("Trip");
 
 					rlFlightDetails.setVisibility(View.VISIBLE);
+					rlFlightSearch2.setVisibility(View.GONE);
+					rlFlightSearch3.setVisibility(View.GONE);
 
 					Logging.VERBOSE(TAG,
 							2, " resultss count::"
 									+ jArrayTrip.length());
 					
-					// A single result fills only the first panel. Panels 2 and 3 are not touched
-					// here, so they keep whatever visibility they already had.
+					// A single result fills only the first panel. Panels 2 and 3 are hidden above
+					// and stay hidden.
 					if (jArrayTrip.length() == 1) {
 						AddFlightManual addFLight = new AddFlightManual();
 
@@ -326,10 +328,15 @@ public class AddFlightTrip extends Activity {
 					showAlertDialog(R.string.error, R.string.unknow_error, false);
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				alManualFlight.clear();
+				rlFlightDetails.setVisibility(View.INVISIBLE);
+				rlFlightSearch2.setVisibility(View.GONE);
+				rlFlightSearch3.setVisibility(View.GONE);
+				showAlertDialog(R.string.error, R.string.unknow_error, false);
 			}
 			// This runs after the catch, so the spinner is hidden even when parsing throws. A
-			// parse error gives no message to the user.
+			// parse error shows the unknown-error alert.
 			rlProgress.setVisibility(View.GONE);
 		}
 	};
@@ -541,11 +548,19 @@ public class AddFlightTrip extends Activity {
 							str = fgtNo.split("/");
 						else if (fgtNo.contains(" "))
 							str = fgtNo.split(" ");
+						else if (fgtNo.length() < 2)
+							str = new String[] { fgtNo };
 						else {
 							// With no separator, the first two characters are taken as the airline
 							// code and the rest as the number, so "AI101" gives "AI" and "101".
 							str[0] = fgtNo.substring(0, 2);
 							str[1] = fgtNo.substring(2, fgtNo.length());
+						}
+
+						if (str.length < 2) {
+							Toast.makeText(getApplicationContext(),
+									R.string.enter_flight_number, Toast.LENGTH_SHORT).show();
+							return;
 						}
 
 						// initialisation
@@ -607,6 +622,8 @@ public class AddFlightTrip extends Activity {
 		ivHome.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus || !v.isInTouchMode())
+					return;
 
 				// CLEAR_TOP brings the existing main menu forward and removes the activities above
 				// it.
@@ -833,9 +850,16 @@ public class AddFlightTrip extends Activity {
 
 		
 		// Minimum date set
-		dPicker.getDatePicker().setMinDate((calendar.getTimeInMillis() - 24 * 60 * 60));
+		dPicker.getDatePicker().setMinDate((calendar.getTimeInMillis() - 24 * 60 * 60 * 1000));
 
 		return dPicker;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (queue != null)
+			queue.stop();
+		super.onDestroy();
 	}
 
 	// //////////////////////////////////////////////////////////////////////////////////////////////
