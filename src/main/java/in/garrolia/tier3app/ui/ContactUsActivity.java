@@ -114,6 +114,7 @@ public class ContactUsActivity extends Activity {
 			Logging.VERBOSE(TAG, 1, "GetAgentDetail agentId=" + a_id);
 			StringRequest srAgents = new StringRequest(Request.Method.GET,
 					url, listnerAgent, errorListner);
+			srAgents.setTag(TAG);
 			queue.add(srAgents);
 			rlProgress.setVisibility(View.VISIBLE);
 		}
@@ -122,7 +123,8 @@ public class ContactUsActivity extends Activity {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				ContactUsActivity.this.finish();
+				if (hasFocus && v.isInTouchMode())
+					ContactUsActivity.this.finish();
 				
 			}
 		});
@@ -147,12 +149,19 @@ public class ContactUsActivity extends Activity {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				goToHome();
+				if (hasFocus && v.isInTouchMode())
+					goToHome();
 			}
 		});
 		if(Constants.isFontEnable)
 			loadFont();
 		
+	}
+	@Override
+	protected void onDestroy() {
+		queue.cancelAll(TAG);
+		queue.stop();
+		super.onDestroy();
 	}
 	private void loadFont() {
 		tf = Typeface.createFromAsset(getAssets(), "amadeus_regular.otf");
@@ -187,6 +196,7 @@ public class ContactUsActivity extends Activity {
 				setAgentData(response);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlertDialog(R.string.error, R.string.unknow_error);
 			}
 			rlProgress.setVisibility(View.GONE);
 			showData();
@@ -473,7 +483,7 @@ public class ContactUsActivity extends Activity {
 		  return Math.round((float) dp * density);
 		}
 	private void openMap(){
-		String map = "http://maps.google.co.in/maps?q=" + mapAddress;
+		String map = "http://maps.google.co.in/maps?q=" + Uri.encode(String.valueOf(mapAddress));
 		Logging.VERBOSE(TAG, 1, map);
 		Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(map));
 		startActivity(i);
