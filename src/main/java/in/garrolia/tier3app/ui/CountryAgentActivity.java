@@ -389,6 +389,18 @@ public class CountryAgentActivity extends Activity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
+        super.onDestroy();
+    }
+
     private void loadFont() {
         tf = Typeface.createFromAsset(getAssets(), "amadeus_regular.otf");
         btnProceed.setTypeface(tf);
