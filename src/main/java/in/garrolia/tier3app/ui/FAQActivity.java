@@ -102,13 +102,15 @@ public class FAQActivity extends Activity {
 				startActivity(i);
 			}
 		});
-		// Any focus change closes the screen, whether focus was gained or lost, because hasFocus
-		// is not checked.
+		// Focus gained from a touch closes the screen; focus moved by key navigation, or lost,
+		// does not.
 		rlBack.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				finish();
+				if (hasFocus && v.isInTouchMode()) {
+					finish();
+				}
 			}
 		});
 		rlBack.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +133,9 @@ public class FAQActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				Logging.VERBOSE(TAG, 2, " focus has change");
-				goToHome();
+				if (hasFocus && v.isInTouchMode()) {
+					goToHome();
+				}
 			}
 		});
 	}
