@@ -80,7 +80,8 @@ public class FAQActivityAnswer extends Activity {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				finish();
+				if (hasFocus && v.isInTouchMode())
+					finish();
 			}
 		});
 		rlBack.setOnClickListener(new View.OnClickListener() {
@@ -102,7 +103,8 @@ public class FAQActivityAnswer extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				Logging.VERBOSE(TAG, 2, " focus has change");
-				goToHome();
+				if (hasFocus && v.isInTouchMode())
+					goToHome();
 			}
 		});
 		
