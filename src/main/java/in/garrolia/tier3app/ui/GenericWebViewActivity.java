@@ -116,7 +116,7 @@ public class GenericWebViewActivity extends Activity {
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
-				tvPageNotFound.setVisibility(View.GONE);
+				tvPageNotFound.setVisibility(View.VISIBLE);
 				Logging.ERROR(TAG, 0, "error:: " + errorCode);
 
 			}
@@ -186,7 +186,7 @@ public class GenericWebViewActivity extends Activity {
 				else if (url1.contains("media.travel.example")) {
 					// Opened in the external browser
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.setData(Uri.parse(url1));
+					i.setData(Uri.parse(urlOrignal));
 					startActivity(i);
 
 				}
@@ -228,6 +228,7 @@ public class GenericWebViewActivity extends Activity {
 						rlProgress.setVisibility(View.VISIBLE);
 					} else {
 						rlProgress.setVisibility(View.GONE);
+						oldProgress = 0;
 					}
 				}
 			}
