@@ -119,6 +119,12 @@ public class MainMenuActivity extends FragmentActivity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		
@@ -131,6 +137,7 @@ public class MainMenuActivity extends FragmentActivity{
 		public void onErrorResponse(VolleyError error) {
 			try {
 				Logging.VERBOSE(TAG, 2, "");
+				rlProgress.setVisibility(View.GONE);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -147,6 +154,7 @@ public class MainMenuActivity extends FragmentActivity{
 					
 					if(json.has("OfficeId") && !json.getString("OfficeId").equalsIgnoreCase("")) {
 						edit.putString("KEY_AGENT_OID", json.getString("OfficeId"));
+						oId = json.getString("OfficeId");
 					}
 					
 					if(json.has("IsHotelBookingAllowed")) {
@@ -211,6 +219,7 @@ public class MainMenuActivity extends FragmentActivity{
 
 		protected String doInBackground(String... f_url) {
 			InputStream is = null;
+			HttpClient httpclient = null;
 			String result 	= "";
 
 			try {
@@ -218,7 +227,7 @@ public class MainMenuActivity extends FragmentActivity{
 				url = url.replace(" ", "%20");
 				Logging.VERBOSE(TAG,2,"Ads url:: "+url);
 
-				HttpClient httpclient = new DefaultHttpClient();
+				httpclient = new DefaultHttpClient();
 
 				HttpGet httppost = new HttpGet(url);
 
@@ -245,6 +254,13 @@ public class MainMenuActivity extends FragmentActivity{
 				Logging.VERBOSE(TAG,2,"res:: "+res);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					if(is != null) is.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if(httpclient != null) httpclient.getConnectionManager().shutdown();
 			}
 			return result;
 
@@ -254,7 +270,7 @@ public class MainMenuActivity extends FragmentActivity{
 		@Override
 		protected void onPostExecute(String code) {
 			imgAvatar.setVisibility(View.VISIBLE);
-			if(code.contains("href")) {
+			if(code.contains("href") && code.indexOf("\"", code.indexOf("href") + 6) != -1) {
 				int start = code.indexOf("href") + 6;
 				int end = code.indexOf("\"", start);
 				final String href = code.substring(start, end);
@@ -284,7 +300,7 @@ public class MainMenuActivity extends FragmentActivity{
 				Logging.VERBOSE(TAG,2,"scr::"+scr);
 				
 				ImageLoader.ImageCache imageCache = new BitmapLruCache();
-				ImageLoader imageLoader = new ImageLoader(Volley.newRequestQueue(mContext), imageCache);
+				ImageLoader imageLoader = new ImageLoader(queue, imageCache);
 				imgAvatar.setImageUrl(scr, imageLoader);
 			}
 		}
