@@ -154,6 +154,9 @@ public class MainMenuFragementOne extends Fragment {
                                             Intent i = new Intent(mContext, SettingsActivity.class);
                                             startActivity(i);
                                         } else {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             getActivity().finish();
                                             Intent i = new Intent(mContext, CountryAgentActivity.class);
                                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -161,7 +164,7 @@ public class MainMenuFragementOne extends Fragment {
                                             startActivity(i);
                                         }
                                     } catch (JSONException e) {
-
+                                        showAlertDialog(R.string.error, R.string.unknown_error);
                                     }
                                 }
                             }, errorListner);
@@ -555,6 +558,14 @@ public class MainMenuFragementOne extends Fragment {
     public void onAttach(Context context) {
         mContext = context;
         super.onAttach(context);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroyView();
     }
 
     @Override
