@@ -207,6 +207,15 @@ public class MainMenuFragementTwo extends Fragment {
 
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (queue != null) {
+			queue.stop();
+			queue = null;
+		}
+		super.onDestroyView();
+	}
+
 	boolean isAgentActive(JSONObject json) {
 	    
 		try {
