@@ -264,6 +264,12 @@ public class MobileActivity extends Activity{
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void loadFont() {
 		tf = Typeface.createFromAsset(getAssets(),
 				"amadeus_regular.otf");
@@ -415,6 +421,7 @@ public class MobileActivity extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showAlertDialog(R.string.error, R.string.unknow_error);
 			} finally {
 				btnProceed.setEnabled(true);
 				rlProgress.setVisibility(View.GONE);
@@ -440,6 +447,9 @@ public class MobileActivity extends Activity{
 				} else if (error instanceof ServerError) {
 					showAlertDialog(R.string.error, R.string.unknow_error);
 					Logging.ERROR(TAG, 1, "ServerError");
+				} else {
+					showAlertDialog(R.string.error, R.string.unknow_error);
+					Logging.ERROR(TAG, 1, "VolleyError");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
