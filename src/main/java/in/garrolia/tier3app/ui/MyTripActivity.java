@@ -190,7 +190,8 @@ public class MyTripActivity extends FragmentActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 
-				goToHome();
+				if (hasFocus && v.isInTouchMode())
+					goToHome();
 			}
 		});
 
@@ -214,7 +215,8 @@ public class MyTripActivity extends FragmentActivity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				Logging.VERBOSE(TAG, 2, " focus has change");
-				goToHome();
+				if (hasFocus && v.isInTouchMode())
+					goToHome();
 			}
 		});
 
