@@ -297,9 +297,12 @@ public class MyTripCarDetails extends Activity {
                         }
                     });
 
+                } else {
+                    showAlertDialog(R.string.error, R.string.unknow_error);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                showAlertDialog(R.string.error, R.string.unknow_error);
             }
         }
     };
@@ -321,6 +324,8 @@ public class MyTripCarDetails extends Activity {
             } else if (error instanceof ServerError) {
                 showAlertDialog(R.string.error, R.string.unknow_error);
                 Logging.ERROR(TAG, 1, "ServerError");
+            } else {
+                showAlertDialog(R.string.error, R.string.unknow_error);
             }
         }
     };
@@ -339,6 +344,7 @@ public class MyTripCarDetails extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(R.string.error, R.string.unknow_error);
             } finally {
                 rlProgress.setVisibility(View.GONE);
             }
@@ -501,6 +507,9 @@ public class MyTripCarDetails extends Activity {
         ivHome.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    return;
+                }
                 Intent i = new Intent(MyTripCarDetails.this, MainMenuActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 finish();
@@ -592,6 +601,9 @@ public class MyTripCarDetails extends Activity {
             return;
         }
         Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+        if (uri == null) {
+            return;
+        }
 
 // get the event ID that is the last element in the Uri
         eventID = Long.parseLong(uri.getLastPathSegment());
@@ -636,10 +648,14 @@ public class MyTripCarDetails extends Activity {
                 selection,
                 selectionArgs,
                 null);
-        if (cursor.getCount() > 0) {
-            return 1;
-        } else {
-            return 0;
+        try {
+            if (cursor.getCount() > 0) {
+                return 1;
+            } else {
+                return 0;
+            }
+        } finally {
+            cursor.close();
         }
     }
 
@@ -767,6 +783,14 @@ public class MyTripCarDetails extends Activity {
 
         s = adr.trim();
         return (!s.equals("") && !s.equalsIgnoreCase("null") && !s.equalsIgnoreCase("unknown"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     private void showAlertDialog(int title, int msg) {
