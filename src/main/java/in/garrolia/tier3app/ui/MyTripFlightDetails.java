@@ -254,7 +254,9 @@ public class MyTripFlightDetails extends Activity {
 		ivHome.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				gotoHome();
+				if (hasFocus) {
+					gotoHome();
+				}
 			}
 		});
 		ivCalender.setOnClickListener(new OnClickListener() {
@@ -289,21 +291,30 @@ public class MyTripFlightDetails extends Activity {
 		DateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm",
 				Locale.ENGLISH);
 		if (jArraySegment != null && jArraySegment.length() != 0) {
+			JSONObject jarr = jArraySegment.getJSONObject(0);
+			JSONObject jarrLast = jArraySegment.getJSONObject(jArraySegment.length() - 1);
+			for (int k = 0; k < jArraySegment.length(); k++) {
+				if (strArrivalLocCode.equalsIgnoreCase(jArraySegment.getJSONObject(k)
+						.getString("ArrivalAirport").trim())) {
+					jarrLast = jArraySegment.getJSONObject(k);
+					break;
+				}
+			}
 			if (jarr.has("DepartureCity") && jarr.getString("DepartureCity")!=null &&
 					!jarr.getString("DepartureCity").equalsIgnoreCase("") && 
 					!jarr.getString("DepartureCity").equalsIgnoreCase("null")){
 				depcity = jarr.getString("DepartureCity");
 			}
-			if(jarr.has("ArrivalCity") && jarr.getString("ArrivalCity")!= null && 
-					!jarr.getString("ArrivalCity").equalsIgnoreCase("") && 
-					!jarr.getString("ArrivalCity").equalsIgnoreCase("null")){
-				arrivalCity = jarr.getString("ArrivalCity");
+			if(jarrLast.has("ArrivalCity") && jarrLast.getString("ArrivalCity")!= null && 
+					!jarrLast.getString("ArrivalCity").equalsIgnoreCase("") && 
+					!jarrLast.getString("ArrivalCity").equalsIgnoreCase("null")){
+				arrivalCity = jarrLast.getString("ArrivalCity");
 			}
-			if (jarr.has("ArrivalDate") && jarr.getString("ArrivalDate")!= null && 
-					!jarr.getString("ArrivalDate").equalsIgnoreCase("") &&
-					!jarr.getString("ArrivalDate").equalsIgnoreCase("null")) {
+			if (jarrLast.has("ArrivalDate") && jarrLast.getString("ArrivalDate")!= null && 
+					!jarrLast.getString("ArrivalDate").equalsIgnoreCase("") &&
+					!jarrLast.getString("ArrivalDate").equalsIgnoreCase("null")) {
 				try {
-					Date d = formatter.parse(jarr.getString("ArrivalDate"));
+					Date d = formatter.parse(jarrLast.getString("ArrivalDate"));
 					calender.setTime(d);
 					endTime = calender.getTimeInMillis();
 				} catch (ParseException e) {
@@ -390,7 +401,9 @@ public class MyTripFlightDetails extends Activity {
 
 		Cursor data = cr.query(builder.build(), INSTANCE_PROJECTION, selection,
 				selectionArgs, null);
-		if (data.getCount() > 0) {
+		int count = data.getCount();
+		data.close();
+		if (count > 0) {
 			return 1;
 		} else {
 			return 0;
@@ -505,6 +518,14 @@ public class MyTripFlightDetails extends Activity {
 		super.onBackPressed();
 		if (isNotify)
 			gotoHome();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (queue != null) {
+			queue.stop();
+		}
 	}
 
 	private void init() {
@@ -752,6 +773,8 @@ public class MyTripFlightDetails extends Activity {
 				finish();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, R.string.error_technical,
+						Toast.LENGTH_SHORT).show();
 			} finally {
 				rlProgress.setVisibility(View.GONE);
 			}
@@ -1371,7 +1394,7 @@ public class MyTripFlightDetails extends Activity {
 						}
 						rlFlightDetailsReturn.setVisibility(View.VISIBLE);
 
-						if (jarr.has("Duration")) {
+						if (isValidJsonNode(jarr, "Duration")) {
 							durationReturn += jarr.getInt("Duration");
 						}
 						fdReturn.setmFlightDuration(durationReturn);
@@ -1418,7 +1441,8 @@ public class MyTripFlightDetails extends Activity {
 				ivShare.setOnFocusChangeListener(new OnFocusChangeListener() {
 					@Override
 					public void onFocusChange(View v, boolean hasFocus) {
-						startSharing(ftUpdated);
+						if (hasFocus && v.isInTouchMode())
+							startSharing(ftUpdated);
 					}
 				});
 				showData(ftUpdated);
@@ -1506,7 +1530,12 @@ public class MyTripFlightDetails extends Activity {
 							Request.Method.GET,
 							"http://api.trips.example/API/AmadeusTierIIIService.svc/GetAirlineCheckinUrl?securekey=YOUR_SECURE_KEY&airlineCode="
 									+ fd.getmFlightIataCode(), checkinListner,
-							errorListner);
+							new Response.ErrorListener() {
+								@Override
+								public void onErrorResponse(VolleyError error) {
+									Logging.ERROR(TAG, 1, "Checkin url error");
+								}
+							});
 					queue.add(srCheckin);
 				}
 				tvPnrData.setText("" + fd.getmPnr());
@@ -1594,7 +1623,7 @@ public class MyTripFlightDetails extends Activity {
 								tvFlyTo1.setText(stopInfo.get(j));
 								tvFlyTo1.setVisibility(View.VISIBLE);
 								toStop1.setVisibility(View.VISIBLE);
-							} else if (j == 3) {
+							} else if (j == 2) {
 								tvFlyTo3.setText(stopInfo.get(j));
 								tvFlyTo3.setVisibility(View.VISIBLE);
 								toStop3.setVisibility(View.VISIBLE);
@@ -1608,7 +1637,7 @@ public class MyTripFlightDetails extends Activity {
 								tvFlyTo2.setText(stopInfo.get(j));
 								tvFlyTo2.setVisibility(View.VISIBLE);
 								toStop2.setVisibility(View.VISIBLE);
-							} else if (j == 3) {
+							} else if (j == 2) {
 								tvFlyTo3.setText(stopInfo.get(j));
 								tvFlyTo3.setVisibility(View.VISIBLE);
 								toStop3.setVisibility(View.VISIBLE);
@@ -1672,7 +1701,7 @@ public class MyTripFlightDetails extends Activity {
 							tvFlyTo2Return.setText(stopInfo.get(j));
 							tvFlyTo2Return.setVisibility(View.VISIBLE);
 							toStop2Return.setVisibility(View.VISIBLE);
-						} else if (j == 3) {
+						} else if (j == 2) {
 							tvFlyTo3Return.setText(stopInfo.get(j));
 							tvFlyTo3Return.setVisibility(View.VISIBLE);
 							toStop3Return.setVisibility(View.VISIBLE);
@@ -1884,17 +1913,17 @@ public class MyTripFlightDetails extends Activity {
 
 		} else if (!fd.getmArrivalAirportName().trim().equals("")) {
 			body = mContext.getString(R.string.share_flight, fd.getmFlightNumber(),dateTime, fd.getmDepartureAirportName(), fd.getmArrivalAirportName());
-			subject = mContext.getString(R.string.share_title, fd.getmDepartureAirportName());
+			subject = mContext.getString(R.string.share_title, fd.getmArrivalAirportName());
 
 		} else if (!fd.getmArrivalAirportCode().trim().equals("")) {
 			body = mContext.getString(R.string.share_flight, fd.getmFlightNumber(),dateTime, fd.getmDepartureAirportCode(), fd.getmArrivalAirportCode());
-			subject = mContext.getString(R.string.share_title, fd.getmDepartureAirportCode());
+			subject = mContext.getString(R.string.share_title, fd.getmArrivalAirportCode());
 		}
 
 		Intent targetedShareIntent = new Intent(android.content.Intent.ACTION_SEND);
 		targetedShareIntent.setType("text/plain");
 		targetedShareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		targetedShareIntent.putExtra(Intent.EXTRA_TEXT, "http://www.trips.example/pages/itinerarydetails.htm?agent=3");
+		targetedShareIntent.putExtra(Intent.EXTRA_TEXT, body + " " + "http://www.trips.example/pages/itinerarydetails.htm?agent=3");
 
 		startActivity(targetedShareIntent);
 	}
