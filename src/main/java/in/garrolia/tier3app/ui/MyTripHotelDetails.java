@@ -197,7 +197,7 @@ public class MyTripHotelDetails extends Activity
 						GenericWebViewActivity.class);
 				String urlCab = "https://transferbookingengine.com/mobiletraveller?language=" + lang
 						+ "&officeId=" + oId
-						+ "&arrivalLocation=" + hotelCity;
+						+ "&arrivalLocation=" + Uri.encode(hotelCity);
 
 				Logging.VERBOSE(TAG, 1, "cab url : "+urlCab);
 
@@ -281,6 +281,8 @@ public class MyTripHotelDetails extends Activity
 			@Override
 			public void onFocusChange(View v, boolean hasFocus)
 			{
+				if (!hasFocus)
+					return;
 				Intent i = new Intent(MyTripHotelDetails.this,
 						MainMenuActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -323,6 +325,8 @@ public class MyTripHotelDetails extends Activity
 		SimpleDateFormat formatter = new SimpleDateFormat("MM-dd-yyyy HH:mm",Locale.ENGLISH);
 		Date date;
 		calendarInformation="Hotel: "+strHotelName;
+		if (jObjItinerary == null)
+			return;
 		if(jObjItinerary.has("ConfirmationNo")&&isValidJsonValue(jObjItinerary.getString("ConfirmationNo")))
 		{
 			confirmationNumber=jObjItinerary.getString("ConfirmationNo");
@@ -455,6 +459,11 @@ public class MyTripHotelDetails extends Activity
 		if ( ActivityCompat.checkSelfPermission( mContext, Manifest.permission.WRITE_CALENDAR ) != PackageManager.PERMISSION_GRANTED )
 			return;
 		Uri uri = cr.insert(CalendarContract.Events.CONTENT_URI, values);
+		if (uri == null)
+		{
+			Toast.makeText(mContext, R.string.error_technical, Toast.LENGTH_LONG).show();
+			return;
+		}
 		// get the event ID that is the last element in the Uri
 		eventID = Long.parseLong(uri.getLastPathSegment());
 		db.createEvent(eventID,2,strServerFId);
@@ -503,6 +512,16 @@ public class MyTripHotelDetails extends Activity
 			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (queue != null)
+		{
+			queue.stop();
+		}
+		super.onDestroy();
 	}
 
 	/*
@@ -779,6 +798,7 @@ public class MyTripHotelDetails extends Activity
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				showAlertDialog(R.string.error, R.string.unknow_error);
 			}
 		}
 	};
@@ -812,6 +832,10 @@ public class MyTripHotelDetails extends Activity
 			{
 				showAlertDialog(R.string.error, R.string.unknow_error);
 				Logging.ERROR(TAG, 1, "ServerError");
+			}
+			else
+			{
+				showAlertDialog(R.string.error, R.string.unknow_error);
 			}
 		}
 	};
