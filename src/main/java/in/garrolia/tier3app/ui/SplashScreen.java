@@ -53,11 +53,13 @@ public class SplashScreen extends Activity {
     SharedPreferences myPref;
     SharedPreferences.Editor myPrefEdit;
     // number of finished startup steps (update check, countries, agents)
-    int counter = 0;
+    volatile int counter = 0;
     private static final String TAG = "SplashLog";
     String versionName = "";
     Context mContext;
     boolean isActivityActive = false;
+    private RequestQueue mQueue;
+    private Thread waitingThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +75,7 @@ public class SplashScreen extends Activity {
          * Instantiate the RequestQueue.
          */
         RequestQueue queue = Volley.newRequestQueue(this);
+        mQueue = queue;
         myPref = getSharedPreferences("MobileTraveller",0);
         myPrefEdit = myPref.edit();
         boolean isCountry = myPref.getBoolean("KEY_COUNTRIES", false);
@@ -191,6 +194,7 @@ public class SplashScreen extends Activity {
                 }
             }
         };
+        waitingThread = waiting;
         waiting.start();
     }
 
@@ -220,6 +224,7 @@ public class SplashScreen extends Activity {
                 counter++;
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(R.string.error, R.string.unknow_error);
             }
 
         }
@@ -253,6 +258,7 @@ public class SplashScreen extends Activity {
                 }
 
             } catch (Exception e) {
+                showAlertDialog(R.string.error, R.string.unknow_error);
             }
         }
     };
@@ -274,6 +280,9 @@ public class SplashScreen extends Activity {
             } else if (error instanceof NoConnectionError) {
                 showAlertDialog(R.string.error, R.string.check_internet);
                 Logging.ERROR(TAG, 1, "NoConnectionError");
+            } else {
+                showAlertDialog(R.string.error, R.string.unknow_error);
+                Logging.ERROR(TAG, 1, "VolleyError");
             }
         }
     };
@@ -302,6 +311,7 @@ public class SplashScreen extends Activity {
                 counter++;
             } catch (JSONException e) {
                 e.printStackTrace();
+                showAlertDialog(R.string.error, R.string.unknow_error);
             }
         }
     };
@@ -324,6 +334,17 @@ public class SplashScreen extends Activity {
         isActivityActive = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (waitingThread != null) {
+            waitingThread.interrupt();
+        }
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+    }
+
     private void continueUpdate(JSONObject jObj) throws JSONException {
         if (jObj.has("isUpdateRequired") && !jObj.getBoolean("isUpdateRequired")) {
             counter++;
@@ -343,6 +364,7 @@ public class SplashScreen extends Activity {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                                     finish();
                                 } catch (ActivityNotFoundException anfe) {
+                                    showAlertDialog(R.string.error, R.string.unknow_error);
                                 }
                             }
                         }).show();
