@@ -208,7 +208,7 @@ public class UpcomingTripsFragment extends Fragment {
 
                                 // Pickup and drop-off addresses are read only when their keys
                                 // exist. Within a present address, all five fields are required.
-                                if (jObjData.has("PickUpLocationAddress") && jObjData.getJSONObject("PickUpLocationAddress") != null) {
+                                if (jObjData.has("PickUpLocationAddress") && jObjData.optJSONObject("PickUpLocationAddress") != null) {
                                     JSONObject jDropObj = jObjData.getJSONObject("PickUpLocationAddress");
                                     cd.setPickAddressLine1(jDropObj.getString("AddressLine1").trim());
                                     cd.setPickAddressLine2(jDropObj.getString("AddressLine2").trim());
@@ -218,7 +218,7 @@ public class UpcomingTripsFragment extends Fragment {
                                     cd.setPickAddressZip(jDropObj.getString("ZipCode").trim());
                                 }
 
-                                if (jObjData.has("DropOffLocationAddress") && jObjData.getJSONObject("DropOffLocationAddress") != null) {
+                                if (jObjData.has("DropOffLocationAddress") && jObjData.optJSONObject("DropOffLocationAddress") != null) {
                                     JSONObject jDropObj = jObjData.getJSONObject("DropOffLocationAddress");
                                     cd.setDropAddressLine1(jDropObj.getString("AddressLine1"));
                                     cd.setDropAddressLine2(jDropObj.getString("AddressLine2"));
@@ -357,6 +357,15 @@ public class UpcomingTripsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+    }
+
     // called up when activity is detached from fragment.. when move out..
     @Override
     public void onDetach() {
@@ -411,8 +420,10 @@ public class UpcomingTripsFragment extends Fragment {
         if (Constants.TAB_SELETCED.equals("tabPre")) {
             url += ("&ispreviousTrip=true");
         }
-        // A new request queue is created on every load.
-        queue = Volley.newRequestQueue(getContext());
+        // The request queue is created on the first load and reused after that.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getContext());
+        }
         // keep the secure key out of the log
         Logging.VERBOSE(TAG, 2, "URL::: " + url.replace(SECURE_KEY, "***"));
         rlProgress.setVisibility(View.VISIBLE);
