@@ -86,13 +86,11 @@ public class CommonUtils {
      */
     public static String getCurrentUTCDate() {
 
-        // The default zone is switched to UTC so Calendar.getInstance() reports UTC fields. It
-        // must be restored before returning.
-        TimeZone myLocalTimeBackup = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // The calendar is created in UTC so it reports UTC fields; the default zone is untouched.
+        TimeZone utcZone = TimeZone.getTimeZone("UTC");
         Date currentDate = new Date(System.currentTimeMillis());
 
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(utcZone);
         c.setTime(currentDate);
         String time = c.get(Calendar.MINUTE) + "";
         // Each field is zero-padded to two digits, e.g. minute 7 becomes "07".
@@ -122,7 +120,6 @@ public class CommonUtils {
 
         String formattedDate = month + "-" + fDate + "-" + year + "%20" + fTime + ":" + time;
 
-        TimeZone.setDefault(myLocalTimeBackup);
         return formattedDate;
     }
 
@@ -199,6 +196,7 @@ public class CommonUtils {
             dt = df.parse(fullDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM, yyyy");
 
@@ -212,6 +210,7 @@ public class CommonUtils {
             dt = df.parse(fullDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
 
