@@ -141,9 +141,11 @@ public class AddHotelTrip extends Activity {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus || !v.isInTouchMode())
+					return;
 				Intent i = new Intent(AddHotelTrip.this, MainMenuActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				finish();
 				startActivity(i);
 
@@ -156,7 +158,7 @@ public class AddHotelTrip extends Activity {
 			public void onClick(View v) {
 				Intent i = new Intent(AddHotelTrip.this, MainMenuActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				finish();
 				startActivity(i);
 
@@ -390,6 +392,12 @@ public class AddHotelTrip extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void loadFont() {
 		tf = Typeface.createFromAsset(getAssets(), "amadeus_regular.otf");
 		btnProceed.setTypeface(tf);
@@ -475,6 +483,8 @@ public class AddHotelTrip extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(),
+						R.string.unknow_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -584,6 +594,8 @@ public class AddHotelTrip extends Activity {
 			} else if (error instanceof ServerError) {
 				showAlertDialog(R.string.error, R.string.unknow_error);
 				Logging.ERROR(TAG, 1, "ServerError");
+			} else {
+				showAlertDialog(R.string.error, R.string.unknow_error);
 			}
 		}
 	};
