@@ -479,6 +479,8 @@ public class SettingsActivity extends Activity {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus || !v.isInTouchMode())
+					return;
 				Intent i = new Intent(SettingsActivity.this, MainMenuActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 				finish();
@@ -524,6 +526,12 @@ public class SettingsActivity extends Activity {
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		queue.stop();
+		super.onDestroy();
+	}
+
 	private void loadFont() {
 		tf = Typeface.createFromAsset(getAssets(), "amadeus_regular.otf");
 		btnUpdate.setTypeface(tf);
