@@ -64,7 +64,8 @@ public class LegalActivity extends Activity {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				Logging.VERBOSE(TAG, 2, "focus has change");
-				goToHome();
+				if (hasFocus && v.isInTouchMode())
+					goToHome();
 			}
 		});
 	}
