@@ -38,7 +38,7 @@ import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
 /**
- * S12: ranging makes an enter for a new beacon and an exit once it is gone. The beacon manager's
+ * Ranging makes an enter for a new beacon and an exit once it is gone. The beacon manager's
  * package runs on the device's clock (Robolectric's), so its 30 s "last seen" limit can pass.
  */
 @RunWith(NewProcessRunner.class)

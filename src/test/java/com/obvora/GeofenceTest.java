@@ -40,7 +40,7 @@ import stubs.device.PlayLocation;
 import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
-/** S11: location fixes register the nearest fences; transitions reach the listener and the SDK's server. */
+/** Location fixes register the nearest fences; transitions reach the listener and the SDK's server. */
 @RunWith(NewProcessRunner.class)
 public class GeofenceTest {
 	private SdkServer sdk;

@@ -31,7 +31,7 @@ import stubs.ads.AdServer;
 import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
-/** S9: in-app messages after a session start and after an event, over the current screen. */
+/** In-app messages after a session start and after an event, over the current screen. */
 @RunWith(NewProcessRunner.class)
 public class InAppTest {
 	private SdkServer sdk;

@@ -44,7 +44,7 @@ import stubs.StubHost;
 import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
-/** S6-S8: the SDK's inbox (showFeed), its cards front and back, and its conversations, against the SDK-server stand-in. */
+/** The SDK's inbox (showFeed), its cards front and back, and its conversations, against the SDK-server stand-in. */
 @RunWith(NewProcessRunner.class)
 public class InboxTest {
 	private SdkServer sdk;

@@ -46,7 +46,7 @@ import stubs.ads.AdServer;
 import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
-/** S10: FCM data messages become notifications by kind; taps, buttons, reply, dismiss; the token reaches the server. */
+/** FCM data messages become notifications by kind; taps, buttons, reply, dismiss; the token reaches the server. */
 @RunWith(NewProcessRunner.class)
 public class PushTest {
 	private static final String SENDER = "1234567890";

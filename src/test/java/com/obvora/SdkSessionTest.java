@@ -34,7 +34,7 @@ import stubs.StubHost;
 import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
-/** S1–S5, S13: the SDK's session, attributes, events, settings jobs and authorization gate, as the app installs it. */
+/** The SDK's session, attributes, events, settings jobs and authorization gate, as the app installs it. */
 @RunWith(NewProcessRunner.class)
 public class SdkSessionTest {
 	private SdkServer sdk;

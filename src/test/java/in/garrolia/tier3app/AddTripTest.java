@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10-J12: adding a flight, a hotel and a car from the Add Trip tab, and the input checks of those screens. */
+/** Adding a flight, a hotel and a car from the Add Trip tab, and the input checks of those screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class AddTripTest extends MyTripsBase {

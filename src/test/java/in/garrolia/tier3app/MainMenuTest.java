@@ -48,7 +48,7 @@ import stubs.StubHost;
 import stubs.ads.AdServer;
 import stubs.travel.TravelService;
 
-/** J4 main menu, J5 its tiles, J16 the web container, J6 contact, J8 FAQ and legal. */
+/** The main menu, its tiles, the web container, contact, FAQ and legal. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 	private TravelService travel;

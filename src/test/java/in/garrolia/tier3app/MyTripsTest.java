@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 the trip lists, J13-J15 the detail screens (calendar, share J19, delete, links), J17 a trip opened from a link. */
+/** The trip lists, the detail screens (calendar, share, delete, links) and a trip opened from a link. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class MyTripsTest extends MyTripsBase {

@@ -19,7 +19,7 @@ import stubs.ads.AdServer;
 import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
-/** J18: the splash registers a signed-up user with the SDK through PulsateRegistrationIntentService. */
+/** The splash registers a signed-up user with the SDK through PulsateRegistrationIntentService. */
 @RunWith(NewProcessRunner.class)
 public class PulsateRegistrationTest {
 	private TravelService travel;

@@ -26,7 +26,7 @@ import stubs.ads.AdServer;
 import stubs.sdk.SdkServer;
 import stubs.travel.TravelService;
 
-/** J7: settings show the version, change the language or the agent, and log the user out. */
+/** Settings show the version, change the language or the agent, and log the user out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private TravelService travel;

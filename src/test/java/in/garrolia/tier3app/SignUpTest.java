@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StubHost;
 import stubs.travel.TravelService;
 
-/** J2: number, AddMobileUser and the code; J3: country and agent, ModifyMobileUser and GetAgentDetail. */
+/** Sign-up: number, AddMobileUser and the code; then country and agent, ModifyMobileUser and GetAgentDetail. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 	private TravelService travel;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.StubHost;
 import stubs.travel.TravelService;
 
-/** J1: the splash checks the version, stores countries and agents, and routes on KEY_START_SCREEN. */
+/** The splash checks the version, stores countries and agents, and routes on KEY_START_SCREEN. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private StubHost host;
