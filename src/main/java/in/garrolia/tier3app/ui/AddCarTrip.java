@@ -301,8 +301,7 @@ public class AddCarTrip extends Activity {
 				DatePickerDialog dPicker = new DatePickerDialog(mContext,
 						mCheckOutSetListener, mYear, mMonth - 1, mDay);
 				try {
-					// Here the date is read from the check-in text set by mCheckInSetListener.
-					// Adding 0
+					// The date is read from the check-in text set by mCheckInSetListener. Adding 0
 					// days makes the check-in day the earliest check-out, so a return on the same
 					// day is allowed.
 					Date dt = sdfDB.parse(tvCheckIn.getText().toString().trim());

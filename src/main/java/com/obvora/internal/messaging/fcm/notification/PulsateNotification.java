@@ -227,8 +227,8 @@ public abstract class PulsateNotification {
     }
 
     /**
-     * Loads the avatar URL circle-cropped. An empty URL, a failed load or a cleared load falls back to the
-     * bundled large icon, so one item is always emitted.
+     * Loads the avatar URL circle-cropped. An empty URL, a failed load or a cleared load falls
+     * back to the bundled large icon, so one item is always emitted.
      */
     private Observable<PulsateNotificationImages> getLargeIcon() {
         final PulsateNotification notification =  this;
