@@ -518,7 +518,7 @@ public class PulsateInAppManager {
                 PulsateInAppFront inAppFront = mPulsateInAppNotification.front.get(i);
 
                 // Adding views to in app message
-                addViewToCard(inAppFront, itemBinding.contentAdminHeader, itemBinding.contentLayout, itemBinding.getRoot(), 0);
+                addViewToCard(inAppFront, itemBinding.contentAdminHeader, itemBinding.contentLayout, itemBinding.getRoot(), View.VISIBLE);
 
                 // Show the in app message when the last view was added
                 if (i == mPulsateInAppNotification.front.size() - 1) {
@@ -597,8 +597,7 @@ public class PulsateInAppManager {
                 View cardItemImage = layoutInflater.inflate(R.layout.card_item_image, contentLayout, false);
                 contentLayout.addView(cardItemImage);
 
-                // Callers pass 0, which is View.VISIBLE, so each inflated row is shown as soon as
-                // it is added.
+                // Callers pass View.VISIBLE, so each inflated row is shown as soon as it is added.
                 cardItemImage.setVisibility(individialVis);
 
                 final ImageView item_image = (ImageView) cardItemImage.findViewById(R.id.item_image);
