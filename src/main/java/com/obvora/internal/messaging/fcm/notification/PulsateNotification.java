@@ -254,12 +254,7 @@ public abstract class PulsateNotification {
                                     super.onLoadCleared(placeholder);
 
                                     //Fall back to the default large icon when the load is cleared
-                                    Bitmap largeIcon = BitmapFactory.decodeResource(
-                                            mContext.getResources(),
-                                            R.drawable.ic_notification_large
-                                    );
-                                    emitter.onNext(new PulsateNotificationImages(largeIcon, null));
-                                    emitter.onComplete();
+                                    emitDefaultLargeIcon(emitter);
                                 }
 
                                 @Override
@@ -267,25 +262,27 @@ public abstract class PulsateNotification {
                                     super.onLoadFailed(errorDrawable);
 
                                     //Fall back to the default large icon when the load fails
-                                    Bitmap largeIcon = BitmapFactory.decodeResource(
-                                            mContext.getResources(),
-                                            R.drawable.ic_notification_large
-                                    );
-                                    emitter.onNext(new PulsateNotificationImages(largeIcon, null));
-                                    emitter.onComplete();
+                                    emitDefaultLargeIcon(emitter);
                                 }
                             });
                 } else {
                     //Set default large icon if no image is found
-                    Bitmap largeIcon = BitmapFactory.decodeResource(
-                            mContext.getResources(),
-                            R.drawable.ic_notification_large
-                    );
-                    emitter.onNext(new PulsateNotificationImages(largeIcon, null));
-                    emitter.onComplete();
+                    emitDefaultLargeIcon(emitter);
                 }
             }
         });
+    }
+
+    /**
+     * Emits the bundled large icon and completes.
+     */
+    private void emitDefaultLargeIcon(ObservableEmitter<PulsateNotificationImages> emitter) {
+        Bitmap largeIcon = BitmapFactory.decodeResource(
+                mContext.getResources(),
+                R.drawable.ic_notification_large
+        );
+        emitter.onNext(new PulsateNotificationImages(largeIcon, null));
+        emitter.onComplete();
     }
 
     private Observable<PulsateNotificationImages> getAttachmentImage() {
