@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -51,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.TreeSet;
 
 import stubs.StubHost;
 
@@ -109,6 +111,8 @@ public class TravelService implements HttpHandler {
     private final List<JsonObject> bookings = new ArrayList<>();
     private final Random random = new Random();
     private int nextUser, nextBooking;
+    /** The calls that came over plain http, by name. */
+    public final Set<String> cleartext = Collections.synchronizedSet(new TreeSet<>());
 
     /** Routes every host of the service to a new instance, with the data files read afresh. */
     public static TravelService install(StubHost host) throws IOException {
@@ -172,6 +176,9 @@ public class TravelService implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath(), method = exchange.getRequestMethod();
         String call = path.substring(path.lastIndexOf('/') + 1);
+        if (!(exchange instanceof HttpsExchange)) {
+            cleartext.add(call);
+        }
         Map<String, String> p = query(exchange.getRequestURI().getRawQuery());
         String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {

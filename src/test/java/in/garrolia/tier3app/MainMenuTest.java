@@ -100,6 +100,7 @@ public class MainMenuTest {
 		assertEquals("https://transferbookingengine.com/mobiletraveller?language=fr&officeId=DELLT0101", tile("llTaxi"));
 		assertEquals(web + "CarParking.aspx?agentId=101&preferredLanguageCode=fr-FR", tile("llParking"));
 		assertEquals(web + "ActivityLink.aspx?agentId=101&preferredLanguageCode=fr-FR", tile("llActivity"));
+		assertFalse(travel.cleartext.contains("GetAgentDetail"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package in.garrolia.tier3app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class MyTripsTest extends MyTripsBase {
 		open("Example Air", MyTripFlightDetails.class);
 		assertTrue(driver.settleUntil(() -> driver.view("tvCheckInOne").getVisibility() == View.VISIBLE, 10000));
 		assertEquals("XA 101", text("tvFlightNo"));
+		assertFalse(travel.cleartext.contains("GetFlightBookingDetailBySectorId"));
 		assertEquals("14C", text("tvSeatNo"));
 		assertEquals("Lotus Trails", text("tvAgentName"));
 		assertEquals("Boarding closes 25 minutes before departure.", text("btnDelay"));
@@ -119,6 +121,7 @@ public class MyTripsTest extends MyTripsBase {
 		assertTrue(driver.settleUntil(() -> text("tvHotelName").equals("Bankside Lodge"), 10000));
 		assertEquals("40 Bankside Southwark London United Kingdom SE1 9DT", text("tvHotelAddr").trim());
 		assertEquals("BL-88213", text("tvCarTypeData"));
+		assertFalse(travel.cleartext.contains("GetHotelBookingDetail"));
 		assertEquals(View.GONE, driver.view("ivDelete").getVisibility());
 
 		driver.click("ivShare");
@@ -148,6 +151,7 @@ public class MyTripsTest extends MyTripsBase {
 		open("London ", MyTripCarDetails.class);
 		assertTrue(driver.settleUntil(() -> text("tvPnrData").equals("CAR-1"), 10000));
 		assertEquals("Paris  Roissy-en-France  United Kingdom", text("tvDropAddressData"));
+		assertFalse(travel.cleartext.contains("GetCarBookingDetail"));
 
 		driver.click("ivCalendar");
 		assertEquals(Manifest.permission.WRITE_CALENDAR, shadowOf(driver.current()).getLastRequestedPermission().requestedPermissions[0]);

@@ -61,6 +61,7 @@ public class SignUpTest {
 		assertNotNull(driver.waitFor(CountryAgentActivity.class, 5000));
 		assertEquals(1, prefs().getInt("KEY_START_SCREEN", -1));
 		assertEquals("India", text("actvCountry"));
+		assertEquals("[]", travel.cleartext.toString());
 	}
 
 	@Test
@@ -188,7 +189,7 @@ public class SignUpTest {
 
 	/** AddMobileUser as the app sends it. */
 	private int addMobileUser(String number) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://api.example/API/Service.svc/AddMobileUser").openConnection();
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.example/API/Service.svc/AddMobileUser").openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		try (java.io.OutputStream out = c.getOutputStream()) {

@@ -113,7 +113,7 @@ public class MainMenuActivity extends FragmentActivity{
 		
 		imgAvatar.setVisibility(View.INVISIBLE);
 		
-		String agentUrl 			= "http://tier3.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="+aid;
+		String agentUrl 			= "https://tier3.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="+aid;
 		StringRequest srAgents 		= new StringRequest(Request.Method.GET, agentUrl, listnerAgentDetails, errorListner);
 		queue.add(srAgents);
 	}

@@ -133,7 +133,7 @@ public class MainMenuFragementOne extends Fragment {
             public void onClick(View v) {
                 if (netConnected()) {
                     rlProgress.setVisibility(View.VISIBLE);
-                    String urlAgentDetail = "http://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
+                    String urlAgentDetail = "https://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
                             + aid;
                     StringRequest srAgents = new StringRequest(Request.Method.GET, urlAgentDetail,
                             new Response.Listener<String>() {
@@ -179,7 +179,7 @@ public class MainMenuFragementOne extends Fragment {
             public void onClick(View v) {
                 if (netConnected()) {
                     rlProgress.setVisibility(View.VISIBLE);
-                    String urlAgentDetail = "http://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
+                    String urlAgentDetail = "https://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
                             + aid;
                     StringRequest srAgents = new StringRequest(Request.Method.GET, urlAgentDetail,
                             new Response.Listener<String>() {
@@ -324,7 +324,7 @@ public class MainMenuFragementOne extends Fragment {
                     }
 
                     rlProgress.setVisibility(View.VISIBLE);
-                    String urlAgentDetail = "http://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
+                    String urlAgentDetail = "https://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
                             + aid;
                     StringRequest srAgents = new StringRequest(Request.Method.GET, urlAgentDetail,
                             new Response.Listener<String>() {
@@ -402,7 +402,7 @@ public class MainMenuFragementOne extends Fragment {
             public void onClick(View v) {
                 if (netConnected()) {
                     rlProgress.setVisibility(View.VISIBLE);
-                    String urlAgentDetail = "http://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
+                    String urlAgentDetail = "https://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
                             + aid;
                     StringRequest srAgents = new StringRequest(Request.Method.GET, urlAgentDetail,
                             new Response.Listener<String>() {
@@ -448,7 +448,7 @@ public class MainMenuFragementOne extends Fragment {
             public void onClick(View v) {
                 if (netConnected()) {
                     rlProgress.setVisibility(View.VISIBLE);
-                    String urlAgentDetail = "http://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
+                    String urlAgentDetail = "https://api.travelapp.example/API/AmadeusTierIIIService.svc/GetAgentDetail?securekey=YOUR_SECURE_KEY&agentId="
                             + aid;
                     StringRequest srAgents = new StringRequest(Request.Method.GET, urlAgentDetail,
                             new Response.Listener<String>() {

@@ -202,7 +202,7 @@ public class MobileActivity extends Activity{
 				params.put("platForm", "ANDROID");
 				params.put("deviceid", deviceId);
 				JsonObjectRequest jreq = new JsonObjectRequest(
-						"http://api.example/API/Service.svc/AddMobileUser", new JSONObject(
+						"https://api.example/API/Service.svc/AddMobileUser", new JSONObject(
 								params), resJsonObj, resError);
 				queue.add(jreq);
 			}

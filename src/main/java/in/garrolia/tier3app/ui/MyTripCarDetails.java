@@ -438,8 +438,8 @@ public class MyTripCarDetails extends Activity {
 
         rlProgress.setVisibility(View.VISIBLE);
 
-        Logging.VERBOSE(TAG, 1, "Car details::http://service.example/API/AmadeusTierIIIService.svc/GetCarBookingDetail?carId=" + strServerCarId);
-        srTripDetails = new StringRequest(Request.Method.GET, "http://service.example/API/AmadeusTierIIIService.svc/GetCarBookingDetail"
+        Logging.VERBOSE(TAG, 1, "Car details::https://service.example/API/AmadeusTierIIIService.svc/GetCarBookingDetail?carId=" + strServerCarId);
+        srTripDetails = new StringRequest(Request.Method.GET, "https://service.example/API/AmadeusTierIIIService.svc/GetCarBookingDetail"
                 + "?securekey=YOUR_SECURE_KEY&carId=" + strServerCarId, tripListner, errorListner);
         queue.add(srTripDetails);
 

@@ -226,7 +226,7 @@ public class MyTripFlightDetails extends Activity {
 						);
 		srTripDetails = new StringRequest(
 				Request.Method.GET,
-				"http://api.trips.example/API/AmadeusTierIIIService.svc/GetFlightBookingDetailBySectorId?securekey=YOUR_SECURE_KEY&flightId="
+				"https://api.trips.example/API/AmadeusTierIIIService.svc/GetFlightBookingDetailBySectorId?securekey=YOUR_SECURE_KEY&flightId="
 						+ strServerFId
 						+ "&sectorId=" + strSegmentId,
 				tripListner, errorListner);

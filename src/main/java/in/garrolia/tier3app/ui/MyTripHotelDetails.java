@@ -178,7 +178,7 @@ public class MyTripHotelDetails extends Activity
 		rlProgress.setVisibility(View.VISIBLE);
 		Logging.VERBOSE(TAG, 1, "Hotel details::hotelId=" + strServerFId);
 		srTripDetails = new StringRequest(Request.Method.GET,
-				"http://api.example/API/TierIIIService.svc/GetHotelBookingDetail?securekey=YOUR_SECURE_KEY&hotelId="
+				"https://api.example/API/TierIIIService.svc/GetHotelBookingDetail?securekey=YOUR_SECURE_KEY&hotelId="
 				+ strServerFId, tripListner, errorListner);
 		queue.add(srTripDetails);
 		/*

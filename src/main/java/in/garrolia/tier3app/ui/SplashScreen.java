@@ -115,7 +115,7 @@ public class SplashScreen extends Activity {
             e.printStackTrace();
         }
 
-        String updateUrl = "http://api.example/API/AmadeusTierIIIService.svc/CheckAppVersion?securekey=YOUR_SECURE_KEY&deviceTypeId=1&version=" + versionName;
+        String updateUrl = "https://api.example/API/AmadeusTierIIIService.svc/CheckAppVersion?securekey=YOUR_SECURE_KEY&deviceTypeId=1&version=" + versionName;
 
         int mId = myPref.getInt("KEY_MOBILE_USER_ID", -1);
         if (mId != -1)
@@ -132,7 +132,7 @@ public class SplashScreen extends Activity {
 
             Logging.VERBOSE(TAG, 1, "counter:" + counter + " hitting for country");
 
-            StringRequest srCountries = new StringRequest(Request.Method.GET, "http://api.example/API/AmadeusTierIIIService.svc/GetAllCountry?securekey=YOUR_SECURE_KEY", listnerCountries, errorListner);
+            StringRequest srCountries = new StringRequest(Request.Method.GET, "https://api.example/API/AmadeusTierIIIService.svc/GetAllCountry?securekey=YOUR_SECURE_KEY", listnerCountries, errorListner);
 
             queue.add(srCountries);
         } else {
@@ -144,7 +144,7 @@ public class SplashScreen extends Activity {
         * */
 
             Logging.VERBOSE(TAG, 1, "counter:" + counter + " hitting for  agent list");
-            StringRequest srAgents = new StringRequest(Request.Method.GET, "http://api.example/API/AmadeusTierIIIService.svc/GetAllAgent?securekey=YOUR_SECURE_KEY", listnerAgent, errorListner);
+            StringRequest srAgents = new StringRequest(Request.Method.GET, "https://api.example/API/AmadeusTierIIIService.svc/GetAllAgent?securekey=YOUR_SECURE_KEY", listnerAgent, errorListner);
             queue.add(srAgents);
 
         boolean isOldARN = myPref.getBoolean("KEY_IS_OLD_ARN", false);
