@@ -432,7 +432,7 @@ public class DataSource {
 							c.getColumnIndex("trip_type"))
 							.equalsIgnoreCase("FLIGHT")) {
 						FlightTrip ft = new FlightTrip();
-						ft.setStartDate(c.getInt(c.getColumnIndex("trip_date")));
+						ft.setStartDate(c.getLong(c.getColumnIndex("trip_date")));
 						ft.setmTripAgentId(c.getInt(c.getColumnIndex("agent_id")));
 						// c.getInt(0) is the MyTrips _id, the first projected column. SQLite
 						// identifiers are case-insensitive, so flight_Detail_id matches the
@@ -500,7 +500,7 @@ public class DataSource {
 							c.getColumnIndex("trip_type"))
 							.equalsIgnoreCase("HOTEL")) {
 						HotelTrip ht = new HotelTrip();
-						ht.setStartDate(c.getInt(c.getColumnIndex("trip_date")));
+						ht.setStartDate(c.getLong(c.getColumnIndex("trip_date")));
 						ht.setmTripAgentId(c.getInt(c.getColumnIndex("agent_id")));
 						HotelDetails hd = new HotelDetails();
 						// hotel_book_id holds the MyTrips _id written by insertHotelTrip. Because
