@@ -90,6 +90,22 @@ public class AddTripTest extends MyTripsBase {
 	}
 
 	@Test
+	public void hotelCheckOutComesAfterCheckIn() throws Exception {
+		openAdd("llHotel", AddHotelTrip.class);
+		driver.pick("actvHotelCountry", "India");
+		assertTrue(driver.settleUntil(() -> driver.view("rlProgress").getVisibility() == View.GONE, 10000));
+		driver.pick("actvCity", "Mumbai");
+		assertTrue(driver.settleUntil(() -> driver.view("rlProgress").getVisibility() == View.GONE, 10000));
+		assertEquals(hotelDay(1), earliestDate("tvCheckout"));
+		driver.dialog().cancel();
+		chooseDate("tvCheckin", 20);
+		chooseDate("tvCheckout", 23);
+		chooseDate("tvCheckin", 30);
+		assertEquals("", text("tvCheckout"));
+		assertEquals(hotelDay(31), earliestDate("tvCheckout"));
+	}
+
+	@Test
 	public void addCarWithPlacesFromThePicker() throws Exception {
 		openAdd("llCar", AddCarTrip.class);
 		driver.click("btnProceed");
@@ -131,6 +147,16 @@ public class AddTripTest extends MyTripsBase {
 		driver.type("edit", text);
 		driver.click("button1");
 		driver.settleUntil(() -> driver.current() == screen, 5000);
+	}
+
+	/** The first day the field's date dialog offers; the dialog stays open. */
+	private String earliestDate(String field) {
+		driver.click(field);
+		return new java.text.SimpleDateFormat("dd-MM-yyyy").format(((android.app.DatePickerDialog) driver.dialog()).getDatePicker().getMinDate());
+	}
+
+	private static String hotelDay(int fromToday) {
+		return new java.text.SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis() + fromToday * 86400000L);
 	}
 
 	private static int dayOfWeek(int fromToday) {

@@ -167,7 +167,7 @@ public class AddHotelTrip extends Activity {
 
 		final Calendar c = Calendar.getInstance();
 		mYear = c.get(Calendar.YEAR);
-		mMonth = c.get(Calendar.MONTH);
+		mMonth = c.get(Calendar.MONTH) + 1;
 		mDay = c.get(Calendar.DAY_OF_MONTH);
 
 		init();
@@ -610,6 +610,9 @@ public class AddHotelTrip extends Activity {
 			mMonth = monthOfYear + 1;
 			mDay = dayOfMonth;
 			tvCheckOut.setEnabled(true);
+			// a new check-in makes the check-out and its picker's minimum date stale
+			tvCheckOut.setText("");
+			removeDialog(CHECK_OUT);
 
 			String str_date;
 			if (mMonth < 10) {
@@ -665,7 +668,6 @@ public class AddHotelTrip extends Activity {
 		DatePickerDialog dPicker;
 
 		if (id == CHECK_IN) {
-			mMonth++;
 			if (mMonth < 10) {
 				str_date = "0" + mMonth + "-" + mDay + "-" + mYear;
 			} else {
