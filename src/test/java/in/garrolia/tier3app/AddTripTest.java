@@ -96,13 +96,13 @@ public class AddTripTest extends MyTripsBase {
 		assertTrue(driver.settleUntil(() -> driver.view("rlProgress").getVisibility() == View.GONE, 10000));
 		driver.pick("actvCity", "Mumbai");
 		assertTrue(driver.settleUntil(() -> driver.view("rlProgress").getVisibility() == View.GONE, 10000));
-		assertEquals(hotelDay(1), earliestDate("tvCheckout"));
+		assertEquals(day(1), earliestDate("tvCheckout"));
 		driver.dialog().cancel();
 		chooseDate("tvCheckin", 20);
 		chooseDate("tvCheckout", 23);
 		chooseDate("tvCheckin", 30);
 		assertEquals("", text("tvCheckout"));
-		assertEquals(hotelDay(31), earliestDate("tvCheckout"));
+		assertEquals(day(31), earliestDate("tvCheckout"));
 	}
 
 	@Test
@@ -149,14 +149,10 @@ public class AddTripTest extends MyTripsBase {
 		driver.settleUntil(() -> driver.current() == screen, 5000);
 	}
 
-	/** The first day the field's date dialog offers; the dialog stays open. */
+	/** The first day the field's date dialog offers, in day()'s form; the dialog stays open. */
 	private String earliestDate(String field) {
 		driver.click(field);
-		return new java.text.SimpleDateFormat("dd-MM-yyyy").format(((android.app.DatePickerDialog) driver.dialog()).getDatePicker().getMinDate());
-	}
-
-	private static String hotelDay(int fromToday) {
-		return new java.text.SimpleDateFormat("dd-MM-yyyy").format(System.currentTimeMillis() + fromToday * 86400000L);
+		return new java.text.SimpleDateFormat("MM-dd-yyyy").format(((android.app.DatePickerDialog) driver.dialog()).getDatePicker().getMinDate());
 	}
 
 	private static int dayOfWeek(int fromToday) {
